@@ -1,0 +1,89 @@
+package com.garrinia.levoyage.ui.activity.account;
+
+import android.os.Bundle;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentTransaction;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.TextView;
+
+import com.garrinia.levoyage.R;
+import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.account.RemindPasswordFragment;
+import com.garrinia.levoyage.util.DeviceUtils;
+
+/**
+ * Screen displaying the remind password form. This activity is also used for tablets.
+ */
+public class RemindPasswordActivity extends BasePreLoginActivity implements RemindPasswordFragment.RemindPasswordContract {
+
+    private BaseFragment mCurrentFragment;
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // Keeps the dialog-styled window open when the user touches outside it.
+        setFinishOnTouchOutside(false);
+        setContentView(R.layout.activity_dialog);
+        final Toolbar toolbar = (Toolbar) findViewById(R.id.screen_toolbar);
+        setCurrentToolbar(toolbar);
+
+        // Must be set here, because onResume and onPrepareOptionsMenu dereference
+        // mCurrentFragment.
+        mCurrentFragment = RemindPasswordFragment.newInstance();
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction ft = fm.beginTransaction();
+        ft.add(R.id.screen_content, mCurrentFragment);
+        ft.commit();
+    }
+
+    @Override
+    public boolean onPrepareOptionsMenu(Menu menu) {
+
+        // Show toolbar Title
+        TextView toolbarTitle = (TextView) findViewById(R.id.screen_title_lbl);
+        // The title is read from the fragment each time the menu is prepared.
+        toolbarTitle.setText(mCurrentFragment.getActionBarTitle(this));
+
+        return super.onPrepareOptionsMenu(menu);
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                break;
+            default:
+                break;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    public void finish() {
+        super.finish();
+        // overridePendingTransition has to follow finish immediately. The slide-down exit is used
+        // only on tablets.
+        if (DeviceUtils.isTablet(this)) {
+            overridePendingTransition(0, R.anim.slide_out_down);
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Forwards every resume to the fragment.
+        mCurrentFragment.onFragmentResume();
+    }
+
+    @Override
+    public void onRemindPasswordSuccess() {
+        // A successful reminder closes this screen through finish, so tablets also get the
+        // slide-down exit.
+        finish();
+    }
+}
