@@ -57,7 +57,7 @@ public class MemberDataSource
         {
             // The member row stays with an empty token, so isLogged turns false while email and
             // siteId remain readable.
-            member.token = "";
+            member.t = "";
             member.saveWithEncryption();
         }
     }
@@ -67,7 +67,7 @@ public class MemberDataSource
 		Member member = getMember();
 		// Both email and token must be non-empty. A stored member alone does not count as logged
 		// in.
-		return member != null && !TextUtils.isEmpty(member.email) && !TextUtils.isEmpty(member.token);
+		return member != null && !TextUtils.isEmpty(member.email) && !TextUtils.isEmpty(member.t);
 	}
 
 	public static int getSiteIdOfMemberInSession()

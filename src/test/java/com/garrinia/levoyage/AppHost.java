@@ -1,0 +1,238 @@
+package com.garrinia.levoyage;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import standin.StandInServer;
+
+/**
+ * The host's part of a run, as a phone does it: the stand-in server pointed at by the app's one
+ * setting, the activities the app starts created and stacked, finished ones destroyed with their
+ * result handed back, and the main looper run while answers come in.
+ */
+public class AppHost {
+
+	public final StandInServer server;
+	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
+	/** Intents the app started for other apps (store, browser, share, mail). */
+	public final List<Intent> external = new ArrayList<>();
+
+	public AppHost() {
+		server = StandInServer.start();
+		System.setProperty("levoyage.server", server.url());
+	}
+
+	public void stop() {
+		while (!stack.isEmpty()) {
+			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
+			try {
+				c.pause().stop().destroy();
+			} catch (RuntimeException ignored) {
+				// already gone
+			}
+		}
+		server.stop();
+		System.clearProperty("levoyage.server");
+	}
+
+	public <T extends Activity> T launch(Class<T> cls) {
+		return launch(new Intent(RuntimeEnvironment.getApplication(), cls));
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T launch(Intent intent) {
+		Activity top = top();
+		if (top != null && !top.isFinishing()) {
+			last().pause().stop();
+		}
+		ActivityController<T> c = (ActivityController<T>) Robolectric.buildActivity(activityClass(intent), intent);
+		stack.add(c);
+		c.setup();
+		return c.get();
+	}
+
+	public Activity top() {
+		return stack.isEmpty() ? null : last().get();
+	}
+
+	private ActivityController<? extends Activity> last() {
+		return stack.get(stack.size() - 1);
+	}
+
+	/** Runs the looper and follows the app's screens until nothing has moved for a second. */
+	public Activity settle() {
+		long deadline = System.currentTimeMillis() + 20000;
+		int quiet = 0;
+		while (quiet < 50 && System.currentTimeMillis() < deadline) {
+			quiet = step() ? 0 : quiet + 1;
+		}
+		return top();
+	}
+
+	/** Runs the looper and follows the app's screens until the condition holds (10 s at most). */
+	public void waitFor(BooleanSupplier condition) {
+		long deadline = System.currentTimeMillis() + 10000;
+		step();
+		while (!condition.getAsBoolean()) {
+			if (System.currentTimeMillis() > deadline) {
+				throw new AssertionError("timed out; on screen: " + top() + " " + texts());
+			}
+			step();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	public <T extends Activity> T waitFor(Class<T> screen) {
+		waitFor(() -> screen.isInstance(top()));
+		return (T) top();
+	}
+
+	/** One turn: the looper idled, started screens created, finished ones removed. */
+	private boolean step() {
+		boolean moved = !shadowOf(Looper.getMainLooper()).isIdle();
+		shadowOf(Looper.getMainLooper()).idle();
+		List<Intent> started = new ArrayList<>();
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+			started.add(0, i);
+		}
+		for (Intent intent : started) {
+			moved = true;
+			if (intent.getComponent() == null || !intent.getComponent().getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+				external.add(intent);
+			} else {
+				open(intent);
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				moved = true;
+				close(i);
+			}
+		}
+		if (!moved) {
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new RuntimeException(e);
+			}
+		}
+		return moved;
+	}
+
+	private void open(Intent intent) {
+		int flags = intent.getFlags();
+		Class<? extends Activity> cls = activityClass(intent);
+		if ((flags & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+			for (ActivityController<? extends Activity> c : stack) {
+				c.get().finish();
+			}
+		} else if ((flags & (Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)) != 0) {
+			int found = -1;
+			for (int i = 0; i < stack.size(); i++) {
+				if (stack.get(i).get().getClass() == cls && !stack.get(i).get().isFinishing()) {
+					found = i;
+				}
+			}
+			boolean clearTop = (flags & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0;
+			if (found >= 0 && (clearTop || found == stack.size() - 1)) {
+				for (int i = found + 1; i < stack.size(); i++) {
+					stack.get(i).get().finish();
+				}
+				if ((flags & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
+					ActivityController<? extends Activity> c = stack.get(found);
+					while (stack.size() > found + 1) {
+						stack.remove(stack.size() - 1).pause().stop().destroy();
+					}
+					c.newIntent(intent);
+					return;
+				}
+				stack.get(found).get().finish();
+			}
+		}
+		for (int i = stack.size() - 1; i >= 0; i--) {
+			if (stack.get(i).get().isFinishing()) {
+				stack.remove(i).pause().stop().destroy();
+			}
+		}
+		launch(intent);
+	}
+
+	private void close(int index) {
+		ActivityController<? extends Activity> c = stack.remove(index);
+		Activity gone = c.get();
+		boolean wasTop = index == stack.size();
+		c.pause().stop().destroy();
+		if (wasTop && !stack.isEmpty()) {
+			Activity below = top();
+			try {
+				shadowOf(below).receiveResult(gone.getIntent(), shadowOf(gone).getResultCode(), shadowOf(gone).getResultIntent());
+			} catch (RuntimeException notForResult) {
+				// the screen below did not ask for a result
+			}
+			last().restart().start().resume().visible();
+		}
+	}
+
+	@SuppressWarnings("unchecked")
+	private static Class<? extends Activity> activityClass(Intent intent) {
+		try {
+			return (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+		} catch (ClassNotFoundException e) {
+			throw new IllegalArgumentException(e);
+		}
+	}
+
+	/** The dialogs on screen, newest last. */
+	public static List<Dialog> dialogs() {
+		List<Dialog> shown = new ArrayList<>();
+		for (Dialog d : ShadowDialog.getShownDialogs()) {
+			if (d.isShowing()) {
+				shown.add(d);
+			}
+		}
+		return shown;
+	}
+
+	/** The texts on screen: the top screen's, then each dialog's. */
+	public List<String> texts() {
+		List<String> texts = new ArrayList<>();
+		if (top() != null) {
+			collect(top().getWindow().getDecorView(), texts);
+		}
+		for (Dialog d : dialogs()) {
+			collect(d.getWindow().getDecorView(), texts);
+		}
+		return texts;
+	}
+
+	private static void collect(View view, List<String> texts) {
+		if (view.getVisibility() != View.VISIBLE) {
+			return;
+		}
+		if (view instanceof TextView && ((TextView) view).getText().length() > 0) {
+			texts.add(((TextView) view).getText().toString());
+		}
+		if (view instanceof ViewGroup) {
+			ViewGroup group = (ViewGroup) view;
+			for (int i = 0; i < group.getChildCount(); i++) {
+				collect(group.getChildAt(i), texts);
+			}
+		}
+	}
+}
