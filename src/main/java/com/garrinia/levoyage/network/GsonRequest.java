@@ -176,7 +176,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
             String authString;
             try {
                 byte[] data = "ORCHESTRA_USER:ORCHESTRA_PASSWORD".getBytes("UTF-8");
-                authString = Base64.encodeToString(data, Base64.DEFAULT);
+                authString = Base64.encodeToString(data, Base64.NO_WRAP);
                 headers.put("Authorization", "Basic " + authString);
             } catch (UnsupportedEncodingException e) {
                 e.printStackTrace();

@@ -82,7 +82,10 @@ public class HomePhoneActivity extends HomeActivity {
                     int last = fragmentManager.getBackStackEntryCount();
                     FragmentManager.BackStackEntry entry = fragmentManager.getBackStackEntryAt(last - 1);
                     String fragmentTag = entry.getName();
-                    mCurrentFragment = (BaseFragment) fragmentManager.findFragmentByTag(fragmentTag);
+                    BaseFragment top = (BaseFragment) fragmentManager.findFragmentByTag(fragmentTag);
+                    // Reported before the new fragment is added: placeScreen already holds it.
+                    if (top == null) return;
+                    mCurrentFragment = top;
                 } else {
                     mCurrentFragment = mHomeFragment;
                 }

@@ -85,7 +85,10 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
                     int backStackEntryCount = fm.getBackStackEntryCount();
                     FragmentManager.BackStackEntry backEntry = fm.getBackStackEntryAt(backStackEntryCount - 1);
                     String fragmentTag = backEntry.getName();
-                    mCurrentFragment = (BaseFragment) fm.findFragmentByTag(fragmentTag);
+                    BaseFragment top = (BaseFragment) fm.findFragmentByTag(fragmentTag);
+                    // Reported before the new fragment is added: placeScreen already holds it.
+                    if (top == null) return;
+                    mCurrentFragment = top;
                 } else {
                     mCurrentFragment = mHomeFragment;
                 }
