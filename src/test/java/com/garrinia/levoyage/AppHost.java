@@ -10,6 +10,11 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.garrinia.levoyage.ui.activity.HomeActivity;
+import com.garrinia.levoyage.ui.activity.SplashActivity;
+import com.garrinia.levoyage.ui.activity.account.AuthenticationActivity;
+import com.garrinia.levoyage.ui.activity.misc.WelcomeActivity;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -196,6 +201,41 @@ public class AppHost {
 		} catch (ClassNotFoundException e) {
 			throw new IllegalArgumentException(e);
 		}
+	}
+
+	/** Clicks the view of the top screen (or of its newest dialog) that has this id. */
+	public void click(int id) {
+		view(id).performClick();
+		step();
+	}
+
+	/** Types into the text field of the top screen (or of its newest dialog) that has this id. */
+	public void type(int id, String text) {
+		((TextView) view(id)).setText(text);
+	}
+
+	public View view(int id) {
+		List<Dialog> dialogs = dialogs();
+		View view = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1).findViewById(id);
+		if (view == null) {
+			view = top().findViewById(id);
+		}
+		if (view == null) {
+			throw new AssertionError("no view " + id + " on " + top());
+		}
+		return view;
+	}
+
+	/** A first launch, then sign-in from the welcome screen with email and password, up to Home. */
+	public HomeActivity signIn(String email, String password) {
+		launch(SplashActivity.class);
+		waitFor(WelcomeActivity.class);
+		click(R.id.welcome_authentication_btn);
+		waitFor(AuthenticationActivity.class);
+		type(R.id.authentication_email_txt, email);
+		type(R.id.authentication_password_txt, password);
+		click(R.id.authentication_validate_btn);
+		return waitFor(HomeActivity.class);
 	}
 
 	/** The dialogs on screen, newest last. */
