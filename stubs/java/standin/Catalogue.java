@@ -153,13 +153,15 @@ final class Catalogue {
         return best;
     }
 
-    /** {priceType, price, fullPrice} of the cheapest open departure of a formula, as strings. */
+    /** {priceType, price, fullPrice} of the cheapest open departure of a formula (of any, if it is sold out), as strings. */
     private JsonObject minPrice(JsonObject p, JsonObject f) {
         JsonObject best = null;
-        for (JsonElement c : f.getAsJsonArray("cities")) {
-            for (JsonObject a : availabilities(p, f, c.getAsJsonObject())) {
-                if (!b(a, "disabled") && (best == null || a.get("ttcPrice").getAsFloat() < best.get("ttcPrice").getAsFloat())) {
-                    best = a;
+        for (int pass = 0; pass < 2 && best == null; pass++) {
+            for (JsonElement c : f.getAsJsonArray("cities")) {
+                for (JsonObject a : availabilities(p, f, c.getAsJsonObject())) {
+                    if ((pass == 1 || !b(a, "disabled")) && (best == null || a.get("ttcPrice").getAsFloat() < best.get("ttcPrice").getAsFloat())) {
+                        best = a;
+                    }
                 }
             }
         }

@@ -92,7 +92,7 @@ final class FrontServices {
         Integer.parseInt(seg[1]); // deviceId: a number, or 400
         String agent = r.header("User-Agent");
         Matcher m = AGENT.matcher(agent == null ? "" : agent.trim());
-        if (!m.matches()) {
+        if (!m.matches() || b(srv.site, "closed")) {
             return result(2, null);
         }
         String version = m.group(2);

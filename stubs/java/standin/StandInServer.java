@@ -127,6 +127,11 @@ public final class StandInServer {
         site.addProperty("minimumVersion", version);
     }
 
+    /** Closes the site for maintenance: Parameters then answers result 2 (service unavailable). */
+    public synchronized void setClosed(boolean closed) {
+        site.addProperty("closed", closed);
+    }
+
     /** Query parameters (decoded) of each hit received on /track, oldest first. */
     public synchronized List<Map<String, String>> trackingHits() {
         return new ArrayList<>(trackingHits);
@@ -385,7 +390,8 @@ public final class StandInServer {
         return first(members, "memberId", id);
     }
 
-    JsonObject sale(int id) {
+    /** The sale with this id, live: a test may change its days before the app asks again. */
+    public JsonObject sale(int id) {
         return first(sales, "id", id);
     }
 

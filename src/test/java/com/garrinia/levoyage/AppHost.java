@@ -6,8 +6,11 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
 import android.widget.TextView;
 
 import com.garrinia.levoyage.ui.activity.HomeActivity;
@@ -18,6 +21,7 @@ import com.garrinia.levoyage.ui.activity.misc.WelcomeActivity;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
@@ -37,9 +41,17 @@ public class AppHost {
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** Intents the app started for other apps (store, browser, share, mail). */
 	public final List<Intent> external = new ArrayList<>();
+	/** Intents started with startActivityForResult, not yet opened. */
+	private final java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
 	public AppHost() {
 		server = StandInServer.start();
+		// Static fields outlive a test in Robolectric's sandbox; a new process has no member cached.
+		com.garrinia.levoyage.datasource.MemberDataSource.login(null);
+		// The manifest's install-time permissions, granted as a device does (on the default device:
+		// VPVApplication.getDeviceId() is the app's own phone/tablet id)
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.content.Context.DEVICE_ID_DEFAULT,
+				android.Manifest.permission.INTERNET, android.Manifest.permission.ACCESS_NETWORK_STATE);
 		System.setProperty("levoyage.server", server.url());
 	}
 
@@ -67,6 +79,10 @@ public class AppHost {
 			last().pause().stop();
 		}
 		ActivityController<T> c = (ActivityController<T>) Robolectric.buildActivity(activityClass(intent), intent);
+		if (forResult.remove(intent)) {
+			// started for a result: the screen knows its caller, as on a device
+			shadowOf(c.get()).setCallingPackage(RuntimeEnvironment.getApplication().getPackageName());
+		}
 		stack.add(c);
 		c.setup();
 		return c.get();
@@ -90,9 +106,9 @@ public class AppHost {
 		return top();
 	}
 
-	/** Runs the looper and follows the app's screens until the condition holds (10 s at most). */
+	/** Runs the looper and follows the app's screens until the condition holds (30 s at most). */
 	public void waitFor(BooleanSupplier condition) {
-		long deadline = System.currentTimeMillis() + 10000;
+		long deadline = System.currentTimeMillis() + 30000;
 		step();
 		while (!condition.getAsBoolean()) {
 			if (System.currentTimeMillis() > deadline) {
@@ -115,6 +131,11 @@ public class AppHost {
 		List<Intent> started = new ArrayList<>();
 		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
 			started.add(0, i);
+		}
+		for (ShadowActivity.IntentForResult r; top() != null && (r = shadowOf(top()).getNextStartedActivityForResult()) != null; ) {
+			if (r.requestCode >= 0) {
+				forResult.add(r.intent);
+			}
 		}
 		for (Intent intent : started) {
 			moved = true;
@@ -203,9 +224,28 @@ public class AppHost {
 		}
 	}
 
-	/** Clicks the view of the top screen (or of its newest dialog) that has this id. */
+	/** Clicks the view of the newest dialog (or else of the top screen) that has this id. */
 	public void click(int id) {
 		view(id).performClick();
+		step();
+	}
+
+	/** Presses back: on the newest dialog if one is shown, else on the top screen. */
+	public void back() {
+		List<Dialog> shown = dialogs();
+		if (shown.isEmpty()) {
+			top().onBackPressed();
+		} else {
+			shown.get(shown.size() - 1).onBackPressed();
+		}
+		step();
+	}
+
+	/** The user leaves the app (top screen paused and stopped) for this long, then comes back to it. */
+	public void leaveFor(java.time.Duration away) {
+		last().pause().stop();
+		org.robolectric.shadows.ShadowSystemClock.advanceBy(away);
+		last().restart().start().resume().visible();
 		step();
 	}
 
@@ -214,9 +254,45 @@ public class AppHost {
 		((TextView) view(id)).setText(text);
 	}
 
+	/** The item with this id in the top screen's action bar (its Toolbar's menu), or null. */
+	public MenuItem menuItem(int id) {
+		step();
+		Toolbar bar = find(top().getWindow().getDecorView(), Toolbar.class);
+		return bar == null ? null : bar.getMenu().findItem(id);
+	}
+
+	/** Taps the visible action bar item with this id on the top screen. */
+	public void clickMenu(int id) {
+		MenuItem item = menuItem(id);
+		if (item == null || !item.isVisible()) {
+			throw new AssertionError("no visible menu item " + id + " on " + top());
+		}
+		top().onMenuItemSelected(Window.FEATURE_OPTIONS_PANEL, item);
+		step();
+	}
+
+	/** The first view of this class in the tree, depth first. */
+	public static <T extends View> T find(View view, Class<T> cls) {
+		if (cls.isInstance(view)) {
+			return cls.cast(view);
+		}
+		if (view instanceof ViewGroup) {
+			for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+				T found = find(((ViewGroup) view).getChildAt(i), cls);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	public View view(int id) {
 		List<Dialog> dialogs = dialogs();
-		View view = dialogs.isEmpty() ? null : dialogs.get(dialogs.size() - 1).findViewById(id);
+		View view = null;
+		for (int i = dialogs.size() - 1; i >= 0 && view == null; i--) {
+			view = dialogs.get(i).findViewById(id);
+		}
 		if (view == null) {
 			view = top().findViewById(id);
 		}

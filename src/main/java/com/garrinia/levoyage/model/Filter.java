@@ -42,6 +42,8 @@ public class Filter extends Model
 
     public void toggle()
     {
+        // A value no sale has is drawn greyed; the fixed cells keep their listener, so a tap stays inert here.
+        if (!selectable) return;
         enable = !enable;
         hasChange = !hasChange;
     }

@@ -72,6 +72,8 @@ public abstract class GeneralsParametersCallbacks extends ServiceCallback<Parame
                 this.onServiceUnavailable();
                 break;
             case 3: // user could update
+                // "Later" carries on as case 1 does, so the parameters are saved here too
+                saveParameters(pResponse);
                 this.onVersionUpdateProposed();
                 break;
             case 4: // user must update
@@ -88,6 +90,13 @@ public abstract class GeneralsParametersCallbacks extends ServiceCallback<Parame
      * failure part way leaves the previous date in place.
      */
     private void onGeneralsParametersGrabbed(ParametersResult pParameterResult) {
+        saveParameters(pParameterResult);
+
+        // callback called when ice fox and params are saved
+        onGeneralsParametersGrabbed();
+    }
+
+    private void saveParameters(ParametersResult pParameterResult) {
         // Save ICE FOX
         IceFoxDataSource.saveIceFoxPreferences(pParameterResult.datas.ressources);
         progressIceFoxSaved();
@@ -101,10 +110,6 @@ public abstract class GeneralsParametersCallbacks extends ServiceCallback<Parame
         // The date is stored as yyyy-MM-dd text from the device clock, so it has day precision
         // only.
         IceFoxDataSource.setPreferenceIceFoxUpdateDate(lastModification);
-
-        // callback called when ice fox and params are saved
-        onGeneralsParametersGrabbed();
-
     }
     /**
      * Empty progress hooks for subclasses. They are called in this order: request success, ice fox

@@ -313,8 +313,8 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
 
     /**
      * Appends one template page of count images starting at pos and returns true when the loop
-     * should stop. lastAssetIndex must equal slideShow.length - pos; the wrap-around copy relies
-     * on that to stay inside both arrays.
+     * should stop. lastAssetIndex must equal slideShow.length - pos; the wrap-around copy goes
+     * round the images again as often as a short slide show needs.
      */
     public boolean createTemplate(ProductTemplateFragment.Template template, int pos, List<Fragment> fragmentList, int count, int lastAssetIndex, boolean bOk) {
         if (lastAssetIndex >= count) {
@@ -333,7 +333,7 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
                 tabString[j - pos] = mExtraProduct.slideShow[j];
             }
             for (int j = 0; j < last; j++) {
-                tabString[lastAssetIndex + j] = mExtraProduct.slideShow[j];
+                tabString[lastAssetIndex + j] = mExtraProduct.slideShow[j % mExtraProduct.slideShow.length];
             }
             fragmentList.add(ProductTemplateFragment.newInstance(template, tabString, count, mExtraProduct.slideShow));
         }

@@ -867,14 +867,14 @@ public class ProductConfigureFragment extends BaseFragment implements DateDispla
 
     /**
      * Builds a form-encoded body. Each booking parameter comes first, in map insertion order, and
-     * each is followed by '&'. This only works if bookingParams really is a LinkedHashMap;
-     * otherwise the cast throws. Requires both selection indices to be set, which isConfigValidate
-     * guarantees before booking.
+     * each is followed by '&'. bookingParams is the map Gson made (a LinkedTreeMap, or a
+     * LinkedHashMap once the extras were marshalled). Requires both selection indices to be set,
+     * which isConfigValidate guarantees before booking.
      */
     public String formatPostData() {
         String postData = "";
 
-        LinkedHashMap<String, String> mapBookingParams = (LinkedHashMap<String, String>) mExtraOffer.bookingParams;
+        Map<String, String> mapBookingParams = (Map<String, String>) mExtraOffer.bookingParams;
         for (Map.Entry<String, String> entry : mapBookingParams.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();

@@ -1,0 +1,242 @@
+package com.garrinia.levoyage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v7.app.ActionBar;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.AbsListView;
+import android.widget.Adapter;
+import android.widget.TextView;
+
+import com.garrinia.levoyage.datasource.FavoriteDataSource;
+import com.garrinia.levoyage.model.Favorite;
+import com.garrinia.levoyage.model.Operation;
+import com.garrinia.levoyage.ui.activity.HomeActivity;
+import com.garrinia.levoyage.ui.activity.HomeTabletActivity;
+import com.garrinia.levoyage.ui.activity.product.ProductActivity;
+import com.garrinia.levoyage.ui.activity.product.ProductListActivity;
+import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
+import com.garrinia.levoyage.ui.fragment.EmptyFragment;
+import com.garrinia.levoyage.ui.fragment.operation.CatalogFragment;
+import com.garrinia.levoyage.ui.fragment.operation.UniverseListFragment;
+import com.garrinia.levoyage.ui.fragment.product.ProductListFragment;
+import com.garrinia.levoyage.ui.widget.VelocityViewPager;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+/** A current sale opened from Home, its universes and product lists, on phone and tablet. */
+@RunWith(RobolectricTestRunner.class)
+public class CatalogueTest {
+
+	static final String MARIE = "marie.durand@example.com";
+	static final String PASSWORD = "Voyage2024";
+
+	private AppHost host;
+
+	@Before
+	public void setUp() {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void currentSaleOpensItsNativeOrWebCatalogueAndTogglesItsFavourite() {
+		host.signIn(MARIE, PASSWORD);
+
+		openSale(host, 101);
+		host.waitFor(UniverseListActivity.class);
+		assertEquals(Arrays.asList("Hôtels", "Circuits", "Tous les produits"), rows(host, R.id.universe_list));
+		host.clickMenu(R.id.actionbar_favorite_off);
+		assertEquals("Ajouté à vos favoris", ShadowToast.getTextOfLatestToast());
+		assertTrue(host.menuItem(R.id.actionbar_favorite_on).isVisible());
+		assertEquals(Arrays.asList(101), favourites());
+
+		host.back();
+		openSale(host, 102);
+		host.waitFor(UniverseListActivity.class);
+		assertEquals(host.server.url() + "/sale/102", shadowOf((WebView) host.view(R.id.web)).getLastLoadedUrl());
+		host.clickMenu(R.id.actionbar_favorite_off);
+		assertEquals(Arrays.asList(101, 102), favourites());
+		host.clickMenu(R.id.actionbar_favorite_on);
+		assertEquals("Retiré de vos favoris", ShadowToast.getTextOfLatestToast());
+		assertFalse(host.menuItem(R.id.actionbar_favorite_on).isVisible());
+		assertEquals(Arrays.asList(101), favourites());
+	}
+
+	@Test
+	public void phoneUniversesLeadToProductListsAndASingleProductOpensDirectly() {
+		host.signIn(MARIE, PASSWORD);
+		openSale(host, 101);
+		host.waitFor(UniverseListActivity.class);
+		tap(host, R.id.universe_list, "Hôtels");
+		tap(host, R.id.universe_list, "Bord de mer");
+		host.waitFor(ProductListActivity.class);
+		assertEquals(Arrays.asList("Voir les offres", "Hôtel Minos Beach 4*", "Club Kalimera 3*", "Tous les produits"),
+				rows(host, R.id.product_list));
+
+		host.click(R.id.product_all_btn);
+		host.waitFor(() -> rows(host, R.id.product_list).contains("Circuit Crète authentique"));
+		assertEquals(View.GONE, host.view(R.id.product_all_btn).getVisibility());
+		host.click(R.id.product_back_btn);
+		host.waitFor(HomeActivity.class);
+
+		// one product in the universe: its sheet opens at once
+		openSale(host, 101);
+		host.waitFor(UniverseListActivity.class);
+		tap(host, R.id.universe_list, "Hôtels");
+		tap(host, R.id.universe_list, "Clubs");
+		host.waitFor(ProductActivity.class);
+		assertTrue(texts(host).contains("Club Kalimera 3*"));
+
+		// one universe with one product: straight from Home to the sheet
+		while (!(host.top() instanceof HomeActivity)) {
+			host.back();
+		}
+		openSale(host, 103);
+		host.waitFor(ProductActivity.class);
+		assertTrue(texts(host).contains("Forfait ski Chamonix 6 jours"));
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void tabletCataloguePanesSlideInAndCloseOnSwipe() {
+		HomeTabletActivity home = (HomeTabletActivity) host.signIn(MARIE, PASSWORD);
+		openSale(host, 101);
+		host.waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 1);
+		host.settle();
+		VelocityViewPager panes = (VelocityViewPager) host.view(R.id.catalog_panes);
+		assertEquals(Arrays.asList(EmptyFragment.class, EmptyFragment.class, UniverseListFragment.class), panes(panes));
+		assertEquals(1, panes.getCurrentItem());
+
+		tap(host, R.id.universe_list, "Hôtels");
+		tap(host, R.id.universe_list, "Bord de mer");
+		host.waitFor(() -> panes.getAdapter().getCount() == 4);
+		assertEquals(ProductListFragment.class, panes(panes).get(3));
+		assertEquals(3, panes.getCurrentItem());
+		assertEquals(Arrays.asList("Voir les offres", "Hôtel Minos Beach 4*", "Club Kalimera 3*"), rows(host, R.id.product_list));
+		host.back();
+		assertEquals(1, panes.getCurrentItem());
+
+		// the user drags the panes to the right, off the screen: the catalogue closes
+		panes.beginFakeDrag();
+		for (int i = 0; i < 10; i++) {
+			panes.fakeDragBy(panes.getWidth() / 20f);
+		}
+		panes.endFakeDrag();
+		host.waitFor(() -> home.getSupportFragmentManager().getBackStackEntryCount() == 0);
+		host.settle();
+		assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CatalogFragment));
+		assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+	}
+
+	/** The operations that the signed-in member keeps as favourites. */
+	static List<Integer> favourites() {
+		List<Integer> ids = new ArrayList<>();
+		for (Favorite f : FavoriteDataSource.getFavoriteList()) {
+			ids.add(f.operationId);
+		}
+		return ids;
+	}
+
+	private static List<Class<?>> panes(VelocityViewPager pager) {
+		List<Class<?>> classes = new ArrayList<>();
+		for (int i = 0; i < pager.getAdapter().getCount(); i++) {
+			classes.add(((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(i).getClass());
+		}
+		return classes;
+	}
+
+	/** The texts on screen, with the no-break spaces of French prices as plain spaces. */
+	static List<String> texts(AppHost host) {
+		List<String> texts = new ArrayList<>();
+		for (String t : host.texts()) {
+			texts.add(plain(t));
+		}
+		return texts;
+	}
+
+	private static String plain(String text) {
+		return text.replace('\u00a0', ' ').replace('\u202f', ' ');
+	}
+
+	/** Taps the sale with this id in Home's list, once Home shows it. */
+	static void openSale(AppHost host, int id) {
+		host.waitFor(() -> openSale(host.top().getWindow().getDecorView(), id));
+	}
+
+	private static boolean openSale(View v, int id) {
+		if (v instanceof AbsListView && v.getId() == R.id.operation_list && v.isShown()) {
+			AbsListView list = (AbsListView) v;
+			Adapter a = list.getAdapter();
+			for (int i = 0; a != null && i < a.getCount(); i++) {
+				if (((Operation) a.getItem(i)).id == id) {
+					list.performItemClick(null, i, a.getItemId(i));
+					return true;
+				}
+			}
+		}
+		for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			if (openSale(((ViewGroup) v).getChildAt(i), id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** The first text of each row of the list, as the list draws its rows when scrolled through. */
+	static List<String> rows(AppHost host, int listId) {
+		AbsListView list = (AbsListView) host.view(listId);
+		List<String> rows = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			List<String> texts = new ArrayList<>();
+			collect(list.getAdapter().getView(i, null, list), texts);
+			rows.add(texts.isEmpty() ? "" : texts.get(0));
+		}
+		return rows;
+	}
+
+	/** Taps the row of the list (top screen or newest dialog) that shows this text. */
+	static void tap(AppHost host, int listId, String text) {
+		AbsListView list = (AbsListView) host.view(listId);
+		Adapter a = list.getAdapter();
+		for (int i = 0; i < a.getCount(); i++) {
+			View row = a.getView(i, null, list);
+			List<String> texts = new ArrayList<>();
+			collect(row, texts);
+			if (texts.stream().anyMatch(t -> t.contains(text))) {
+				list.performItemClick(row, i, a.getItemId(i));
+				host.settle();
+				return;
+			}
+		}
+		throw new AssertionError("no row " + text + " in " + rows(host, listId));
+	}
+
+	private static void collect(View v, List<String> texts) {
+		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
+			texts.add(plain(((TextView) v).getText().toString()));
+		}
+		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+			collect(((ViewGroup) v).getChildAt(i), texts);
+		}
+	}
+}

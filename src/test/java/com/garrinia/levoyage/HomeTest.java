@@ -1,0 +1,366 @@
+package com.garrinia.levoyage;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ComponentName;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.Gravity;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ImageButton;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ad4screen.sdk.A4S;
+import com.atinternet.tag.ATTag;
+import com.garrinia.levoyage.datasource.FavoriteDataSource;
+import com.garrinia.levoyage.datasource.MemberDataSource;
+import com.garrinia.levoyage.datasource.OperationDataSource;
+import com.garrinia.levoyage.model.Operation;
+import com.garrinia.levoyage.ui.activity.HomeActivity;
+import com.garrinia.levoyage.ui.activity.SplashActivity;
+import com.garrinia.levoyage.ui.activity.StartActivity;
+import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
+import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
+import com.garrinia.levoyage.ui.fragment.account.AddressBookFragment;
+import com.garrinia.levoyage.ui.fragment.alerts.FavoriteFragment;
+import com.garrinia.levoyage.ui.fragment.cart.OrdersFragment;
+import com.garrinia.levoyage.ui.fragment.misc.ContactFragment;
+import com.garrinia.levoyage.ui.fragment.operation.OperationsHomeFragment;
+import com.garrinia.levoyage.util.PrefsUtils;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Method;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.Locale;
+
+/** Home after sign-in: sale tabs and lists, pull to refresh, the menu, sign-out, the favourite reminder. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest {
+
+	private static final String MARIE = "marie.durand@example.com";
+	private static final long DAY = 86400000L;
+
+	private AppHost host;
+
+	@Before
+	public void setUp() {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	@Test
+	public void homeShowsSaleTabsCurrentFirstWithShortcutsAndSwipe() {
+		host.signIn(MARIE, "Voyage2024");
+		loaded();
+
+		TabLayout tabs = (TabLayout) host.view(R.id.operationshome_categories_tabs);
+		List<String> titles = new ArrayList<>();
+		for (int i = 0; i < tabs.getTabCount(); i++) {
+			titles.add(tabs.getTabAt(i).getText().toString());
+		}
+		assertEquals(Arrays.asList("Accueil", "Séjours", "Hôtels", "Vols", "Activités"), titles);
+
+		ViewPager pager = (ViewPager) host.view(R.id.home_operations_pager);
+		ListView all = (ListView) pager.findViewWithTag("OperationsListFragment-1");
+		// Current sales, closing soonest first, then the upcoming ones; only the current ones take a tap.
+		assertEquals(Arrays.asList("Marrakech : riads de charme", "Crète : hôtels les pieds dans l'eau", "Rome en liberté",
+				"Ski à Chamonix", "Sicile : villages clubs", "Lisbonne et Porto"), names(all));
+		for (int i = 0; i < 6; i++) {
+			assertEquals(i < 4, all.getAdapter().isEnabled(i));
+		}
+		assertEquals("Jusqu’au " + frenchDay(1), ((TextView) all.getChildAt(0).findViewById(R.id.operation_date_txt)).getText().toString());
+
+		// The upcoming shortcut scrolls down to the upcoming sales; the crossing shows its toast.
+		host.click(R.id.operationshome_upcoming_btn);
+		idle(3000);
+		assertTrue(all.getLastVisiblePosition() >= 4);
+		assertEquals("Ventes à venir", toast());
+		assertEquals("Ouverture le " + frenchDay(2),
+				((TextView) all.getChildAt(4 - all.getFirstVisiblePosition()).findViewById(R.id.operation_date_txt)).getText().toString());
+		host.click(R.id.operationshome_current_btn);
+		idle(3000);
+		assertEquals(0, all.getFirstVisiblePosition());
+		assertEquals("Ventes en cours", toast());
+
+		// A swipe to the next tab shows that kind of sale only, and is tracked under the tab's name.
+		ATTag.getSentTags().clear();
+		pager.beginFakeDrag();
+		pager.fakeDragBy(-pager.getWidth() * 0.7f);
+		pager.endFakeDrag();
+		idle(1000);
+		assertEquals(1, pager.getCurrentItem());
+		assertEquals("onglet_Séjours", ATTag.getSentTags().get(0).getPage());
+		ListView stays = (ListView) pager.findViewWithTag("OperationsListFragment0");
+		assertEquals(Arrays.asList("Marrakech : riads de charme"), names(stays));
+
+		// A current sale opens on a tap (a web sale here).
+		stays.performItemClick(stays.getChildAt(0), 0, 0);
+		host.waitFor(UniverseListActivity.class);
+		host.settle();
+		WebView web = AppHost.find(host.top().getWindow().getDecorView(), WebView.class);
+		assertEquals(host.server.url() + "/sale/104", shadowOf(web).getLastLoadedUrl());
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void tabletHomeHasSaleTabsAndFixedMenuOpeningEachScreen() {
+		host.signIn(MARIE, "Voyage2024");
+		host.settle();
+		assertEquals(5, ((TabLayout) host.view(R.id.operationshome_categories_tabs)).getTabCount());
+		assertEquals(View.VISIBLE, host.view(R.id.menu_home_selector_view).getVisibility());
+
+		int[][] items = {{R.id.menu_account_layout, R.id.menu_account_selector_view}, {R.id.menu_favorite_layout, R.id.menu_favorite_selector_view},
+				{R.id.menu_orders_layout, R.id.menu_command_selector_view}, {R.id.menu_address_layout, R.id.menu_address_selector_view},
+				{R.id.menu_contact_layout, R.id.menu_contact_selector_view}, {R.id.menu_home_layout, R.id.menu_home_selector_view}};
+		Class<?>[] screens = {AccountFragment.class, FavoriteFragment.class, OrdersFragment.class, AddressBookFragment.class,
+				ContactFragment.class, OperationsHomeFragment.class};
+		for (int i = 0; i < items.length; i++) {
+			host.click(items[i][0]);
+			host.settle();
+			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(screen()));
+			assertEquals(View.VISIBLE, host.view(items[i][1]).getVisibility());
+			for (int[] other : items) {
+				assertEquals(other == items[i] ? View.VISIBLE : View.INVISIBLE, host.view(other[1]).getVisibility());
+			}
+		}
+	}
+
+	@Test
+	public void pullToRefreshStoresSignedOperationsAndShowsServerError() {
+		host.signIn(MARIE, "Voyage2024");
+		loaded();
+		ListView all = (ListView) host.view(R.id.home_operations_pager).findViewWithTag("OperationsListFragment-1");
+
+		// Rome closes and Sicily opens on the server.
+		host.server.sale(102).addProperty("endDay", -1);
+		host.server.sale(105).addProperty("beginDay", -1);
+		pullToRefresh();
+		host.waitFor(() -> !names(all).contains("Rome en liberté"));
+		assertEquals(Arrays.asList("Marrakech : riads de charme", "Crète : hôtels les pieds dans l'eau", "Sicile : villages clubs",
+				"Ski à Chamonix", "Lisbonne et Porto"), names(all));
+		assertTrue(all.getAdapter().isEnabled(2));
+		assertNull(OperationDataSource.getOperation(102));
+		assertTrue(OperationDataSource.getOperation(105).isCurrent);
+		assertTrue(AppHost.dialogs().isEmpty());
+		assertFalse(refreshing());
+
+		// The server refuses the signature of a locked member: its message shows and the lists stay.
+		host.server.member(MARIE).addProperty("state", "locked");
+		pullToRefresh();
+		host.waitFor(() -> !AppHost.dialogs().isEmpty());
+		assertTrue(host.texts().contains("Session expirée"));
+		assertEquals(5, all.getAdapter().getCount());
+		assertFalse(refreshing());
+	}
+
+	@Test
+	public void drawerShowsMemberAndVersionAndOpensEachScreen() {
+		host.signIn(MARIE, "Voyage2024");
+		host.settle();
+		DrawerLayout drawer = (DrawerLayout) host.view(R.id.drawer_container);
+		assertEquals("Marie", text(R.id.menu_username_lbl));
+		assertEquals("Version 1.0.0", text(R.id.menu_version_lbl));
+		assertEquals(View.VISIBLE, host.view(R.id.menu_home_selector_view).getVisibility());
+
+		// The toolbar's menu button opens the drawer (tracked as the "Menu" page).
+		ATTag.getSentTags().clear();
+		AppHost.find(host.view(R.id.home_toolbar), ImageButton.class).performClick();
+		frames(drawer);
+		assertTrue(drawer.isDrawerOpen(Gravity.LEFT));
+		assertEquals("Menu", ATTag.getSentTags().get(0).getPage());
+
+		int[][] items = {{R.id.menu_favorite_layout, R.id.menu_favorite_selector_view}, {R.id.menu_orders_layout, R.id.menu_command_selector_view},
+				{R.id.menu_address_layout, R.id.menu_address_selector_view}, {R.id.menu_contact_layout, R.id.menu_contact_selector_view},
+				{R.id.menu_account_layout, 0}, {R.id.menu_home_layout, R.id.menu_home_selector_view}};
+		String[] titles = {"Mes favoris", "Mes commandes", "Carnet d’adresses", "Aide et contact", "Mon compte", null};
+		for (int i = 0; i < items.length; i++) {
+			host.click(items[i][0]);
+			host.settle();
+			frames(drawer);
+			assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
+			assertEquals(titles[i], title());
+			if (items[i][1] != 0) {
+				assertEquals(View.VISIBLE, host.view(items[i][1]).getVisibility());
+			}
+		}
+		assertTrue(screen() instanceof OperationsHomeFragment);
+	}
+
+	@Test
+	public void vpAppAsksOnceThenOpensCompanionOrItsStorePage() {
+		host.signIn(MARIE, "Voyage2024");
+		host.settle();
+
+		// Cancelled: nothing opens and the question comes back.
+		host.click(R.id.menu_vp_app_layout);
+		assertTrue(host.texts().contains("Voulez-vous quitter l’application ?"));
+		host.click(R.id.dialog_negative_btn);
+		assertTrue(host.external.isEmpty());
+		host.click(R.id.menu_vp_app_layout);
+		host.click(R.id.dialog_positive_btn);
+		assertEquals("market://details?id=com.garrinia", host.external.get(0).getDataString());
+
+		// Confirmed once: no more question; the companion app opens once installed.
+		ComponentName companion = new ComponentName("com.garrinia", "com.garrinia.Main");
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(companion);
+		IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
+		launcher.addCategory(Intent.CATEGORY_LAUNCHER);
+		shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(companion, launcher);
+		host.click(R.id.menu_vp_app_layout);
+		assertTrue(AppHost.dialogs().isEmpty());
+		assertEquals(companion, host.external.get(1).getComponent());
+	}
+
+	@Test
+	public void signOutFromAccountAsksThenReturnsToStart() {
+		host.signIn(MARIE, "Voyage2024");
+		host.settle();
+		host.click(R.id.menu_account_layout);
+		host.settle();
+
+		host.click(R.id.account_logout_btn);
+		assertTrue(host.texts().contains("Voulez-vous vous déconnecter ?"));
+		host.click(R.id.dialog_negative_btn);
+		assertTrue(MemberDataSource.isLogged());
+		assertEquals("Mon compte", title());
+
+		host.click(R.id.account_logout_btn);
+		host.click(R.id.dialog_positive_btn);
+		host.waitFor(StartActivity.class);
+		assertFalse(MemberDataSource.isLogged());
+		List<android.os.Bundle> infos = A4S.get(host.top()).getDeviceInfos();
+		assertEquals("N", infos.get(infos.size() - 1).getString("Logue"));
+	}
+
+	@Test
+	public void favouriteEndingWithinTwoDaysIsRemindedOnHomeAndOpensTheSale() {
+		host.signIn(MARIE, "Voyage2024");
+		host.settle();
+		FavoriteDataSource.addToFavorite(OperationDataSource.getOperation(104));
+		// Home was last opened yesterday; the app starts again.
+		PrefsUtils.getPrefs().edit().putLong("FAVORITE_LAST_CHECK_TIME", System.currentTimeMillis() - DAY).commit();
+		host.launch(SplashActivity.class);
+		host.waitFor(() -> !AppHost.dialogs().isEmpty());
+		assertTrue(host.texts().contains("Marrakech : riads de charme"));
+
+		host.click(R.id.favorite_reminder_validate_btn);
+		host.waitFor(UniverseListActivity.class);
+		host.settle();
+		WebView web = AppHost.find(host.top().getWindow().getDecorView(), WebView.class);
+		assertEquals(host.server.url() + "/sale/104", shadowOf(web).getLastLoadedUrl());
+	}
+
+	// ---- helpers ----
+
+	/** Home settled with its sale lists loaded (the loader works off the main thread). */
+	private void loaded() {
+		host.settle();
+		Fragment home = ((HomeActivity) host.top()).getSupportFragmentManager().findFragmentByTag("FRAGMENT_HOME_TAG");
+		host.waitFor(() -> !home.getLoaderManager().hasRunningLoaders());
+		host.settle();
+	}
+
+	private static void idle(long ms) {
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
+	}
+
+	/** Drawer slides are settled by the frames a device would draw. */
+	private static void frames(DrawerLayout drawer) {
+		for (int i = 0; i < 60; i++) {
+			idle(16);
+			drawer.computeScroll();
+		}
+	}
+
+	/**
+	 * A pull down on the sale list. The spinner's settle animation runs on the looper; its end, which a
+	 * device reports from the draw pass, is reported here.
+	 */
+	private void pullToRefresh() {
+		ViewGroup refresh = (ViewGroup) host.view(R.id.operationshome_operations_refresh);
+		long t = SystemClock.uptimeMillis();
+		float x = refresh.getWidth() / 2f;
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 20, 0));
+		for (int i = 1; i <= 10; i++) {
+			refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + i * 10, MotionEvent.ACTION_MOVE, x, 20 + i * 60, 0));
+		}
+		refresh.dispatchTouchEvent(MotionEvent.obtain(t, t + 120, MotionEvent.ACTION_UP, x, 620, 0));
+		idle(1000);
+		try {
+			Method end = View.class.getDeclaredMethod("onAnimationEnd");
+			end.setAccessible(true);
+			for (int i = 0; i < refresh.getChildCount(); i++) {
+				if (!(refresh.getChildAt(i) instanceof ViewPager)) {
+					end.invoke(refresh.getChildAt(i));
+				}
+			}
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
+
+	private boolean refreshing() {
+		return ((SwipeRefreshLayout) host.view(R.id.operationshome_operations_refresh)).isRefreshing();
+	}
+
+	private static List<String> names(ListView list) {
+		List<String> names = new ArrayList<>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			names.add(((Operation) list.getAdapter().getItem(i)).fullName);
+		}
+		return names;
+	}
+
+	private static String frenchDay(int days) {
+		return new SimpleDateFormat("dd MMMM", Locale.FRANCE).format(new java.util.Date(System.currentTimeMillis() + days * DAY));
+	}
+
+	private static String toast() {
+		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
+	}
+
+	private String text(int id) {
+		return ((TextView) host.view(id)).getText().toString();
+	}
+
+	/** The toolbar's text title, or null when it shows the logo. */
+	private String title() {
+		View t = host.view(R.id.home_toolbar_text);
+		return t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : null;
+	}
+
+	private Fragment screen() {
+		return ((HomeActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.screen_container);
+	}
+}

@@ -1,0 +1,77 @@
+package com.garrinia.levoyage;
+
+import static com.garrinia.levoyage.AccountTest.MARIE;
+import static com.garrinia.levoyage.AccountTest.openAccount;
+import static com.garrinia.levoyage.AccountTest.screen;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+
+import com.garrinia.levoyage.datasource.ShareLinksDataSource;
+import com.garrinia.levoyage.ui.fragment.account.AccountSponsorFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.net.URLEncoder;
+
+/** Sponsorship: the signed GetShareLinks, then the link shared by mail and by Twitter. */
+@RunWith(RobolectricTestRunner.class)
+public class SponsorTest {
+
+	private AppHost host;
+
+	@Before
+	public void setUp() {
+		host = new AppHost();
+	}
+
+	@After
+	public void tearDown() {
+		host.stop();
+	}
+
+	private String awaitLink() throws Exception {
+		host.waitFor(() -> host.view(R.id.account_sponsors_layout).getVisibility() == View.VISIBLE);
+		String link = host.server.url() + "/sponsor/1001";
+		assertEquals(URLEncoder.encode(link, "UTF-8"), ShareLinksDataSource.loadCustomContent());
+		return link;
+	}
+
+	@Test
+	public void sponsorLinkSharedByMailAndTwitter() throws Exception {
+		openAccount(host, MARIE, "Voyage2024");
+		host.click(R.id.account_sponsors_btn);
+		host.waitFor(() -> screen(host) instanceof AccountSponsorFragment);
+		String link = awaitLink();
+
+		host.click(R.id.account_sponsors_mail_btn);
+		host.waitFor(() -> host.external.size() == 1);
+		Intent mail = host.external.get(0);
+		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
+		assertEquals("mailto:", mail.getDataString());
+		assertEquals("Invitation à rejoindre Le Voyage", mail.getStringExtra(Intent.EXTRA_SUBJECT));
+		String text = mail.getCharSequenceExtra(Intent.EXTRA_TEXT).toString();
+		assertTrue(text, text.contains("Marie vous invite") && text.contains(link));
+
+		host.click(R.id.account_sponsors_twitter_btn);
+		host.waitFor(() -> host.external.size() == 2);
+		assertEquals("Rejoignez-moi sur Le Voyage ! " + link, host.external.get(1).getStringExtra(Intent.EXTRA_TEXT));
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void tabletAccountEmbedsSponsorship() throws Exception {
+		openAccount(host, MARIE, "Voyage2024");
+		String link = awaitLink();
+		host.click(R.id.account_sponsors_twitter_btn);
+		host.waitFor(() -> host.external.size() == 1);
+		assertTrue(host.external.get(0).getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+	}
+}
