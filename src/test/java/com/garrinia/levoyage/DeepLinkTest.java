@@ -101,7 +101,8 @@ public class DeepLinkTest {
 		host.type(R.id.authentication_password_txt, "Voyage2024");
 		host.click(R.id.authentication_validate_btn);
 		host.waitFor(() -> host.top() instanceof HomeActivity && "Mes commandes".equals(title()));
-		assertTrue(host.texts().contains("LV100231"));
+		// the orders come in after the screen opens
+		host.waitFor(() -> host.texts().contains("LV100231"));
 	}
 
 	@Test
