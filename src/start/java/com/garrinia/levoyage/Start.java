@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.garrinia.levoyage.ui.activity.SplashActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -27,9 +28,11 @@ import standin.CompanionMemberProvider;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class Start {
 
+	@Rule
+	public final AppHost host = new AppHost();
+
 	@Test
 	public void start() throws IOException {
-		AppHost host = new AppHost();
 		Robolectric.setupContentProvider(CompanionMemberProvider.class, "com.garrinia");
 		host.launch(SplashActivity.class);
 		Activity screen = host.settle();
@@ -45,6 +48,5 @@ public class Start {
 			bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("Screenshot: " + png.getAbsolutePath());
-		host.stop();
 	}
 }

@@ -1,5 +1,7 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
@@ -16,8 +18,7 @@ import com.garrinia.levoyage.ui.fragment.account.AccountEditionFragment;
 import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
 import com.google.gson.JsonObject;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,20 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 @RunWith(RobolectricTestRunner.class)
 public class AccountTest {
 
-	static final String MARIE = "marie.durand@example.com";
 	static final String SAVED = "Vos informations ont été enregistrées.";
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** The member row as stored, decrypted. */
 	static Member stored() {
@@ -63,7 +54,7 @@ public class AccountTest {
 	}
 
 	private void openEdition() {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		host.click(R.id.account_modify_btn);
 		host.waitFor(() -> screen(host) instanceof AccountEditionFragment);
 	}
@@ -84,7 +75,7 @@ public class AccountTest {
 
 	@Test
 	public void accountShowsMemberRefreshedByProfile() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.server.member(MARIE).addProperty("firstName", "Marion");
 		host.click(R.id.menu_account_layout);
 		host.waitFor(() -> host.texts().contains("Marion Durand"));
@@ -97,7 +88,7 @@ public class AccountTest {
 
 	@Test
 	public void refusedProfileKeepsStoredMemberSilently() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		JsonObject m = host.server.member(MARIE);
 		m.addProperty("firstName", "Marion");
 		m.addProperty("token", "revoked");
@@ -112,7 +103,7 @@ public class AccountTest {
 	@Test
 	public void changingEmailAndPasswordKeepsTheNewToken() {
 		openEdition();
-		submit("marie.d@example.com", "Voyage2024", "Escale2025", "Escale2025");
+		submit("marie.d@example.com", PASSWORD, "Escale2025", "Escale2025");
 		host.waitFor(() -> screen(host) instanceof AccountFragment);
 
 		assertEquals(SAVED, ShadowToast.getTextOfLatestToast());
@@ -136,7 +127,7 @@ public class AccountTest {
 		assertEquals("Les mots de passe ne correspondent pas.", error(R.id.account_edition_password_confirm_error_lbl));
 
 		// a new password holding the first name is refused
-		submit("", "Voyage2024", "Marie20255", "Marie20255");
+		submit("", PASSWORD, "Marie20255", "Marie20255");
 		assertNotNull(error(R.id.account_edition_password_new_error_lbl));
 		assertNull(error(R.id.account_edition_email_error_lbl));
 		assertNull(error(R.id.account_edition_password_confirm_error_lbl));
@@ -147,7 +138,7 @@ public class AccountTest {
 		submit("", "Voyage2000", "Escale2025", "Escale2025");
 		host.waitFor(() -> host.texts().contains("Mot de passe incorrect"));
 		assertEquals(token, stored().t);
-		assertEquals("Voyage2024", host.server.member(MARIE).get("password").getAsString());
+		assertEquals(PASSWORD, host.server.member(MARIE).get("password").getAsString());
 
 		// nothing typed: the screen closes
 		host.back();
@@ -158,7 +149,7 @@ public class AccountTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void tabletChangesEmailInADialog() {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		host.click(R.id.account_modify_btn);
 		host.waitFor(() -> !AppHost.dialogs().isEmpty());
 		assertTrue(host.texts().contains("Modifier mes informations"));

@@ -1,6 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.AccountTest.MARIE;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -10,8 +11,7 @@ import android.webkit.WebView;
 
 import com.garrinia.levoyage.ui.fragment.account.AddressBookFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,21 +25,12 @@ import java.nio.charset.StandardCharsets;
 @RunWith(RobolectricTestRunner.class)
 public class AddressBookTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void addressBookOpensSignedUrl() throws Exception {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.click(R.id.menu_address_layout);
 		host.waitFor(() -> screen(host) instanceof AddressBookFragment && host.texts().contains("Carnet d’adresses"));
 

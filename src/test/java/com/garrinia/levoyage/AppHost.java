@@ -3,10 +3,14 @@ package com.garrinia.levoyage;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.Toolbar;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +22,7 @@ import com.garrinia.levoyage.ui.activity.SplashActivity;
 import com.garrinia.levoyage.ui.activity.account.AuthenticationActivity;
 import com.garrinia.levoyage.ui.activity.misc.WelcomeActivity;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -33,18 +38,24 @@ import standin.StandInServer;
 /**
  * The host's part of a run, as a phone does it: the stand-in server pointed at by the app's one
  * setting, the activities the app starts created and stacked, finished ones destroyed with their
- * result handed back, and the main looper run while answers come in.
+ * result handed back, and the main looper run while answers come in. A JUnit rule:
+ * {@code @Rule public final AppHost host = new AppHost();} starts it before each test and stops it after.
  */
-public class AppHost {
+public class AppHost extends ExternalResource {
 
-	public final StandInServer server;
+	/** The active member with orders (stubs/data), and her password. */
+	public static final String MARIE = "marie.durand@example.com";
+	public static final String PASSWORD = "Voyage2024";
+
+	public StandInServer server;
 	private final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
 	/** Intents the app started for other apps (store, browser, share, mail). */
 	public final List<Intent> external = new ArrayList<>();
 	/** Intents started with startActivityForResult, not yet opened. */
 	private final java.util.Set<Intent> forResult = java.util.Collections.newSetFromMap(new java.util.IdentityHashMap<>());
 
-	public AppHost() {
+	@Override
+	protected void before() {
 		server = StandInServer.start();
 		// Static fields outlive a test in Robolectric's sandbox; a new process has no member cached.
 		com.garrinia.levoyage.datasource.MemberDataSource.login(null);
@@ -55,7 +66,8 @@ public class AppHost {
 		System.setProperty("levoyage.server", server.url());
 	}
 
-	public void stop() {
+	@Override
+	protected void after() {
 		while (!stack.isEmpty()) {
 			ActivityController<? extends Activity> c = stack.remove(stack.size() - 1);
 			try {
@@ -254,6 +266,38 @@ public class AppHost {
 		((TextView) view(id)).setText(text);
 	}
 
+	/** The text of the view with this id. */
+	public String text(int id) {
+		return ((TextView) view(id)).getText().toString();
+	}
+
+	public boolean shown(int id) {
+		return view(id).getVisibility() == View.VISIBLE;
+	}
+
+	/** The colour of this resource id, as the top screen resolves it. */
+	public int color(int id) {
+		return top().getResources().getColor(id);
+	}
+
+	/** Taps the link inside the text with this id, as a finger on its underlined words. */
+	public void clickLink(int id) {
+		TextView label = (TextView) view(id);
+		Spanned text = (Spanned) label.getText();
+		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(label);
+	}
+
+	/** Clicks the view with this id, sets the date picker it opens to this date and confirms; returns the picker. */
+	public DatePickerDialog pickDate(int id, int year, int month, int day) {
+		click(id);
+		List<Dialog> shown = dialogs();
+		DatePickerDialog picker = (DatePickerDialog) shown.get(shown.size() - 1);
+		picker.updateDate(year, month, day);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		settle();
+		return picker;
+	}
+
 	/** The item with this id in the top screen's action bar (its Toolbar's menu), or null. */
 	public MenuItem menuItem(int id) {
 		step();
@@ -304,14 +348,24 @@ public class AppHost {
 
 	/** A first launch, then sign-in from the welcome screen with email and password, up to Home. */
 	public HomeActivity signIn(String email, String password) {
+		openSignIn();
+		submitSignIn(email, password);
+		return waitFor(HomeActivity.class);
+	}
+
+	/** A first launch, then the welcome screen's sign-in button. */
+	public void openSignIn() {
 		launch(SplashActivity.class);
 		waitFor(WelcomeActivity.class);
 		click(R.id.welcome_authentication_btn);
 		waitFor(AuthenticationActivity.class);
+	}
+
+	/** Fills the sign-in form on screen and validates it. */
+	public void submitSignIn(String email, String password) {
 		type(R.id.authentication_email_txt, email);
 		type(R.id.authentication_password_txt, password);
 		click(R.id.authentication_validate_btn);
-		return waitFor(HomeActivity.class);
 	}
 
 	/** The dialogs on screen, newest last. */
@@ -337,7 +391,8 @@ public class AppHost {
 		return texts;
 	}
 
-	private static void collect(View view, List<String> texts) {
+	/** The non-empty texts of the visible views in this tree, depth first. */
+	static void collect(View view, List<String> texts) {
 		if (view.getVisibility() != View.VISIBLE) {
 			return;
 		}

@@ -1,7 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.CatalogueTest.MARIE;
-import static com.garrinia.levoyage.CatalogueTest.PASSWORD;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.CatalogueTest.openSale;
 import static com.garrinia.levoyage.CatalogueTest.rows;
 import static com.garrinia.levoyage.CatalogueTest.tap;
@@ -11,8 +11,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.graphics.drawable.ColorDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -27,8 +25,7 @@ import com.garrinia.levoyage.ui.activity.product.ProductOfferListActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
 import com.garrinia.levoyage.ui.widget.ZoomLayout;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -53,17 +50,8 @@ import java.util.Map;
 @Config(shadows = BookingTest.PostingWebView.class)
 public class BookingTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void phoneConfigurationAsksCityDateTravellersAndChildAgesBeforeBooking() {
@@ -164,7 +152,7 @@ public class BookingTest {
 		tap(host, R.id.list, date);
 		assertTrue(AppHost.dialogs().isEmpty());
 		assertEquals(date, ((TextView) second.findViewById(R.id.product_configure_date_lbl)).getText().toString());
-		assertEquals(color(R.color.pink), ((ColorDrawable) second.findViewById(R.id.product_configure_booking_btn).getBackground()).getColor());
+		assertEquals(host.color(R.color.pink), ((ColorDrawable) second.findViewById(R.id.product_configure_booking_btn).getBackground()).getColor());
 
 		second.findViewById(R.id.product_configure_booking_btn).performClick();
 		host.waitFor(PurchaseActivity.class);
@@ -253,11 +241,7 @@ public class BookingTest {
 	}
 
 	private void pickBirthDate(Calendar date) {
-		host.click(R.id.configure_child_date_spn);
-		DatePickerDialog dialog = (DatePickerDialog) AppHost.dialogs().get(AppHost.dialogs().size() - 1);
-		dialog.updateDate(date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
-		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		host.settle();
+		host.pickDate(R.id.configure_child_date_spn, date.get(Calendar.YEAR), date.get(Calendar.MONTH), date.get(Calendar.DAY_OF_MONTH));
 	}
 
 	/** Today, years years ago, moved by days days (a day later is a day younger). */
@@ -270,11 +254,7 @@ public class BookingTest {
 
 	/** The booking button shows pink when the choice is complete, grey otherwise. */
 	private boolean bookable() {
-		return ((ColorDrawable) host.view(R.id.product_configure_booking_btn).getBackground()).getColor() == color(R.color.pink);
-	}
-
-	private int color(int id) {
-		return host.top().getResources().getColor(id);
+		return ((ColorDrawable) host.view(R.id.product_configure_booking_btn).getBackground()).getColor() == host.color(R.color.pink);
 	}
 
 	private static View page(ProductConfigureActivity activity, ViewPager pager, int position) {

@@ -1,5 +1,7 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -11,7 +13,6 @@ import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
-import android.widget.TextView;
 
 import com.garrinia.levoyage.datasource.FavoriteDataSource;
 import com.garrinia.levoyage.model.Favorite;
@@ -27,8 +28,7 @@ import com.garrinia.levoyage.ui.fragment.operation.UniverseListFragment;
 import com.garrinia.levoyage.ui.fragment.product.ProductListFragment;
 import com.garrinia.levoyage.ui.widget.VelocityViewPager;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -43,20 +43,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class CatalogueTest {
 
-	static final String MARIE = "marie.durand@example.com";
-	static final String PASSWORD = "Voyage2024";
-
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void currentSaleOpensItsNativeOrWebCatalogueAndTogglesItsFavourite() {
@@ -167,15 +155,19 @@ public class CatalogueTest {
 
 	/** The texts on screen, with the no-break spaces of French prices as plain spaces. */
 	static List<String> texts(AppHost host) {
-		List<String> texts = new ArrayList<>();
-		for (String t : host.texts()) {
-			texts.add(plain(t));
-		}
-		return texts;
+		return plain(host.texts());
 	}
 
-	private static String plain(String text) {
-		return text.replace('\u00a0', ' ').replace('\u202f', ' ');
+	/** The texts of the view's tree, likewise. */
+	private static List<String> texts(View view) {
+		List<String> texts = new ArrayList<>();
+		AppHost.collect(view, texts);
+		return plain(texts);
+	}
+
+	private static List<String> plain(List<String> texts) {
+		texts.replaceAll(t -> t.replace('\u00a0', ' ').replace('\u202f', ' '));
+		return texts;
 	}
 
 	/** Taps the sale with this id in Home's list, once Home shows it. */
@@ -207,8 +199,7 @@ public class CatalogueTest {
 		AbsListView list = (AbsListView) host.view(listId);
 		List<String> rows = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			List<String> texts = new ArrayList<>();
-			collect(list.getAdapter().getView(i, null, list), texts);
+			List<String> texts = texts(list.getAdapter().getView(i, null, list));
 			rows.add(texts.isEmpty() ? "" : texts.get(0));
 		}
 		return rows;
@@ -220,23 +211,12 @@ public class CatalogueTest {
 		Adapter a = list.getAdapter();
 		for (int i = 0; i < a.getCount(); i++) {
 			View row = a.getView(i, null, list);
-			List<String> texts = new ArrayList<>();
-			collect(row, texts);
-			if (texts.stream().anyMatch(t -> t.contains(text))) {
+			if (texts(row).stream().anyMatch(t -> t.contains(text))) {
 				list.performItemClick(row, i, a.getItemId(i));
 				host.settle();
 				return;
 			}
 		}
 		throw new AssertionError("no row " + text + " in " + rows(host, listId));
-	}
-
-	private static void collect(View v, List<String> texts) {
-		if (v.getVisibility() == View.VISIBLE && v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			texts.add(plain(((TextView) v).getText().toString()));
-		}
-		for (int i = 0; v.getVisibility() == View.VISIBLE && v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
-			collect(((ViewGroup) v).getChildAt(i), texts);
-		}
 	}
 }

@@ -1,5 +1,9 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
+import static com.garrinia.levoyage.AccountTest.screen;
+import static com.garrinia.levoyage.HomeTest.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -7,9 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.TextView;
 
 import com.garrinia.levoyage.datasource.MemberDataSource;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
@@ -20,8 +22,7 @@ import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
 import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
 import com.garrinia.levoyage.ui.fragment.operation.OperationsHomeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,23 +35,13 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class DeepLinkTest {
 
-	private static final String MARIE = "marie.durand@example.com";
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void notificationOfASaleOpensItsCatalogue() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		push("2", "101");
 		host.waitFor(UniverseListActivity.class);
@@ -60,7 +51,7 @@ public class DeepLinkTest {
 
 	@Test
 	public void notificationsAndLinksOpenTheirHomeScreens() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		String[][] pushes = {{"3", "Mon compte"}, {"4", "Mes favoris"}, {"5", "Mes commandes"}, {"6", "Carnet d’adresses"}, {"1", null}};
 		for (String[] p : pushes) {
@@ -68,9 +59,9 @@ public class DeepLinkTest {
 			push(p[0], null);
 			host.waitFor(() -> host.top() instanceof HomeActivity && host.top() != before);
 			host.settle();
-			assertEquals(p[0], p[1], title());
+			assertEquals(p[0], p[1], title(host));
 		}
-		assertTrue(screen() instanceof OperationsHomeFragment);
+		assertTrue(screen(host) instanceof OperationsHomeFragment);
 
 		// A sale without its id, or an unknown kind, opens nothing.
 		push("2", null);
@@ -83,13 +74,13 @@ public class DeepLinkTest {
 			host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appvp://" + link[0]), RuntimeEnvironment.getApplication(), IntentFilterActivity.class));
 			host.waitFor(() -> host.top() instanceof HomeActivity && host.top() != before);
 			host.settle();
-			assertEquals(link[0], link[1], title());
+			assertEquals(link[0], link[1], title(host));
 		}
 	}
 
 	@Test
 	public void signedOutNotificationOpensItsScreenAfterSignIn() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		MemberDataSource.logout();
 
@@ -97,10 +88,8 @@ public class DeepLinkTest {
 		host.waitFor(StartActivity.class);
 		host.click(R.id.start_authentication_btn);
 		host.waitFor(AuthenticationActivity.class);
-		host.type(R.id.authentication_email_txt, MARIE);
-		host.type(R.id.authentication_password_txt, "Voyage2024");
-		host.click(R.id.authentication_validate_btn);
-		host.waitFor(() -> host.top() instanceof HomeActivity && "Mes commandes".equals(title()));
+		host.submitSignIn(MARIE, PASSWORD);
+		host.waitFor(() -> host.top() instanceof HomeActivity && "Mes commandes".equals(title(host)));
 		// the orders come in after the screen opens
 		host.waitFor(() -> host.texts().contains("LV100231"));
 	}
@@ -108,7 +97,7 @@ public class DeepLinkTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void tabletNotificationAndReferralLinkOpenTheAccount() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		for (int i = 0; i < 2; i++) {
 			final Object before = host.top();
@@ -119,7 +108,7 @@ public class DeepLinkTest {
 			}
 			host.waitFor(() -> host.top() instanceof HomeActivity && host.top() != before);
 			host.settle();
-			assertTrue(screen() instanceof AccountFragment);
+			assertTrue(screen(host) instanceof AccountFragment);
 			assertEquals(View.VISIBLE, host.view(R.id.menu_account_selector_view).getVisibility());
 		}
 	}
@@ -133,15 +122,5 @@ public class DeepLinkTest {
 		}
 		RuntimeEnvironment.getApplication().sendBroadcast(click);
 		shadowOf(android.os.Looper.getMainLooper()).idle();
-	}
-
-	/** The toolbar's text title, or null when it shows the logo. */
-	private String title() {
-		View t = host.view(R.id.home_toolbar_text);
-		return t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : null;
-	}
-
-	private Fragment screen() {
-		return ((HomeActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.screen_container);
 	}
 }

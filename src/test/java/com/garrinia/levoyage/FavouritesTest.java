@@ -1,14 +1,16 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
+import static com.garrinia.levoyage.AccountTest.screen;
+import static com.garrinia.levoyage.HomeTest.firstTab;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 import android.content.Context;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AbsListView;
@@ -23,13 +25,12 @@ import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.SplashActivity;
 import com.garrinia.levoyage.ui.activity.product.ProductActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
-import com.garrinia.levoyage.ui.adapter.HomeOperationsAdapter;
 import com.garrinia.levoyage.ui.dialog.postlogin.FavoriteReminderDialogFragment;
 import com.garrinia.levoyage.ui.fragment.alerts.FavoriteFragment;
 import com.garrinia.levoyage.ui.fragment.operation.OperationsHomeFragment;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -52,18 +53,13 @@ public class FavouritesTest {
 	private static final String CRETE = "Crète : hôtels les pieds dans l'eau";
 	private static final String MARRAKECH = "Marrakech : riads de charme";
 
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void setUp() {
-		host = new AppHost();
-		host.signIn("marie.durand@example.com", "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	/** The sale's own menu is run by CatalogueTest (issue 7); here a sale that opens straight on its product. */
@@ -105,7 +101,7 @@ public class FavouritesTest {
 		assertEquals(Arrays.asList(), stored());
 		host.click(R.id.favorite_empty_btn);
 		host.settle();
-		assertTrue(screen() instanceof OperationsHomeFragment);
+		assertTrue(screen(host) instanceof OperationsHomeFragment);
 	}
 
 	@Test
@@ -179,13 +175,13 @@ public class FavouritesTest {
 		}
 	}
 
-	private static void lastCheck(long time) {
+	static void lastCheck(long time) {
 		RuntimeEnvironment.getApplication().getSharedPreferences("APPLICATION_DATA", Context.MODE_PRIVATE)
 				.edit().putLong("FAVORITE_LAST_CHECK_TIME", time).commit();
 	}
 
 	/** Favourites as the sale's menu stores them. */
-	private static void add(int... saleIds) {
+	static void add(int... saleIds) {
 		for (int id : saleIds) {
 			FavoriteDataSource.addToFavorite(OperationDataSource.getOperation(id));
 		}
@@ -199,13 +195,9 @@ public class FavouritesTest {
 		return titles;
 	}
 
-	private Fragment screen() {
-		return ((FragmentActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.screen_container);
-	}
-
 	private AbsListView list() {
-		assertTrue(screen() instanceof FavoriteFragment);
-		return (AbsListView) screen().getView().findViewById(R.id.favorite_list);
+		assertTrue(screen(host) instanceof FavoriteFragment);
+		return (AbsListView) screen(host).getView().findViewById(R.id.favorite_list);
 	}
 
 	/** Title and expiry of each row on screen. */
@@ -238,8 +230,7 @@ public class FavouritesTest {
 	/** Taps a sale in Home's first tab. */
 	private void openSale(String name) {
 		host.settle();
-		ViewPager pager = AppHost.find(host.top().getWindow().getDecorView(), ViewPager.class);
-		AbsListView list = (AbsListView) ((HomeOperationsAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.operation_list);
+		AbsListView list = firstTab(host);
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			if (name.equals(((Operation) list.getAdapter().getItem(i)).fullName)) {
 				list.performItemClick(null, i, list.getAdapter().getItemId(i));

@@ -1,26 +1,26 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
+import static com.garrinia.levoyage.HomeTest.firstTab;
+import static com.garrinia.levoyage.HomeTest.names;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AbsListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garrinia.levoyage.datasource.FilterDataSource;
 import com.garrinia.levoyage.model.Filter;
-import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.filters.FilterActivity;
 import com.garrinia.levoyage.ui.activity.filters.FilterDestinationActivity;
-import com.garrinia.levoyage.ui.adapter.HomeOperationsAdapter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -39,18 +39,13 @@ public class FiltersTest {
 	private static final List<String> ALL = Arrays.asList("Marrakech : riads de charme", "Crète : hôtels les pieds dans l'eau",
 			"Rome en liberté", "Ski à Chamonix", "Sicile : villages clubs", "Lisbonne et Porto");
 
-	private AppHost host;
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Before
 	public void setUp() {
-		host = new AppHost();
-		host.signIn("marie.durand@example.com", "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
 	}
 
 	@Test
@@ -59,12 +54,12 @@ public class FiltersTest {
 		openFilters(R.id.actionbar_filter);
 
 		TextView france = cell("France");
-		assertEquals(color(R.color.gray_vlight), france.getCurrentTextColor());
+		assertEquals(host.color(R.color.gray_vlight), france.getCurrentTextColor());
 		france.performClick();
 		assertFalse(host.menuItem(R.id.actionbar_reset).isVisible());
 
 		tap("Court", "Moins de 4h", "Ville", "Paris");
-		assertEquals(color(R.color.validate_enable_filter_btn), cell("Ville").getCurrentTextColor());
+		assertEquals(host.color(R.color.validate_enable_filter_btn), cell("Ville").getCurrentTextColor());
 		assertTrue(host.menuItem(R.id.actionbar_reset).isVisible());
 		host.click(R.id.filter_validate_btn);
 		host.waitFor(HomeActivity.class);
@@ -77,7 +72,7 @@ public class FiltersTest {
 		assertTrue(host.texts().contains("Réinitialiser tous les filtres ?"));
 		host.click(R.id.dialog_neutral_btn);
 		assertTrue(host.top() instanceof FilterActivity);
-		assertEquals(color(R.color.validate_disable_btn), cell("Ville").getCurrentTextColor());
+		assertEquals(host.color(R.color.validate_disable_btn), cell("Ville").getCurrentTextColor());
 		assertFalse(FilterDataSource.hasFilterEnable());
 		host.top().onBackPressed();
 		host.waitFor(HomeActivity.class);
@@ -129,7 +124,7 @@ public class FiltersTest {
 		host.click(R.id.filter_destination_validate_btn);
 		host.waitFor(FilterActivity.class);
 		host.settle();
-		assertEquals(color(R.color.validate_disable_btn), ((TextView) host.view(R.id.filter_distance_medium_lbl)).getCurrentTextColor());
+		assertEquals(host.color(R.color.validate_disable_btn), ((TextView) host.view(R.id.filter_distance_medium_lbl)).getCurrentTextColor());
 		validateToHome();
 		assertEquals(Arrays.asList("Crète : hôtels les pieds dans l'eau", "Rome en liberté", "Sicile : villages clubs"), homeList());
 
@@ -157,10 +152,6 @@ public class FiltersTest {
 		for (String label : labels) {
 			cell(label).performClick();
 		}
-	}
-
-	private int color(int id) {
-		return host.top().getResources().getColor(id);
 	}
 
 	private static List<String> enabledLabels() {
@@ -198,12 +189,6 @@ public class FiltersTest {
 
 	/** The sales in Home's first tab, in the order shown. */
 	private List<String> homeList() {
-		ViewPager pager = AppHost.find(host.top().getWindow().getDecorView(), ViewPager.class);
-		AbsListView list = (AbsListView) ((HomeOperationsAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.operation_list);
-		List<String> names = new ArrayList<>();
-		for (int i = 0; i < list.getAdapter().getCount(); i++) {
-			names.add(((Operation) list.getAdapter().getItem(i)).fullName);
-		}
-		return names;
+		return names(firstTab(host));
 	}
 }

@@ -1,5 +1,8 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
+import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -21,13 +24,13 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.widget.AbsListView;
 import android.widget.ImageButton;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ad4screen.sdk.A4S;
 import com.atinternet.tag.ATTag;
-import com.garrinia.levoyage.datasource.FavoriteDataSource;
 import com.garrinia.levoyage.datasource.MemberDataSource;
 import com.garrinia.levoyage.datasource.OperationDataSource;
 import com.garrinia.levoyage.model.Operation;
@@ -35,16 +38,15 @@ import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.SplashActivity;
 import com.garrinia.levoyage.ui.activity.StartActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
+import com.garrinia.levoyage.ui.adapter.HomeOperationsAdapter;
 import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
 import com.garrinia.levoyage.ui.fragment.account.AddressBookFragment;
 import com.garrinia.levoyage.ui.fragment.alerts.FavoriteFragment;
 import com.garrinia.levoyage.ui.fragment.cart.OrdersFragment;
 import com.garrinia.levoyage.ui.fragment.misc.ContactFragment;
 import com.garrinia.levoyage.ui.fragment.operation.OperationsHomeFragment;
-import com.garrinia.levoyage.util.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -64,24 +66,14 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest {
 
-	private static final String MARIE = "marie.durand@example.com";
 	private static final long DAY = 86400000L;
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void homeShowsSaleTabsCurrentFirstWithShortcutsAndSwipe() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		loaded();
 
 		TabLayout tabs = (TabLayout) host.view(R.id.operationshome_categories_tabs);
@@ -135,7 +127,7 @@ public class HomeTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void tabletHomeHasSaleTabsAndFixedMenuOpeningEachScreen() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		assertEquals(5, ((TabLayout) host.view(R.id.operationshome_categories_tabs)).getTabCount());
 		assertEquals(View.VISIBLE, host.view(R.id.menu_home_selector_view).getVisibility());
@@ -148,7 +140,7 @@ public class HomeTest {
 		for (int i = 0; i < items.length; i++) {
 			host.click(items[i][0]);
 			host.settle();
-			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(screen()));
+			assertTrue(screens[i].getSimpleName(), screens[i].isInstance(screen(host)));
 			assertEquals(View.VISIBLE, host.view(items[i][1]).getVisibility());
 			for (int[] other : items) {
 				assertEquals(other == items[i] ? View.VISIBLE : View.INVISIBLE, host.view(other[1]).getVisibility());
@@ -158,7 +150,7 @@ public class HomeTest {
 
 	@Test
 	public void pullToRefreshStoresSignedOperationsAndShowsServerError() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		loaded();
 		ListView all = (ListView) host.view(R.id.home_operations_pager).findViewWithTag("OperationsListFragment-1");
 
@@ -186,11 +178,11 @@ public class HomeTest {
 
 	@Test
 	public void drawerShowsMemberAndVersionAndOpensEachScreen() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		DrawerLayout drawer = (DrawerLayout) host.view(R.id.drawer_container);
-		assertEquals("Marie", text(R.id.menu_username_lbl));
-		assertEquals("Version 1.0.0", text(R.id.menu_version_lbl));
+		assertEquals("Marie", host.text(R.id.menu_username_lbl));
+		assertEquals("Version 1.0.0", host.text(R.id.menu_version_lbl));
 		assertEquals(View.VISIBLE, host.view(R.id.menu_home_selector_view).getVisibility());
 
 		// The toolbar's menu button opens the drawer (tracked as the "Menu" page).
@@ -209,17 +201,17 @@ public class HomeTest {
 			host.settle();
 			frames(drawer);
 			assertFalse(drawer.isDrawerOpen(Gravity.LEFT));
-			assertEquals(titles[i], title());
+			assertEquals(titles[i], title(host));
 			if (items[i][1] != 0) {
 				assertEquals(View.VISIBLE, host.view(items[i][1]).getVisibility());
 			}
 		}
-		assertTrue(screen() instanceof OperationsHomeFragment);
+		assertTrue(screen(host) instanceof OperationsHomeFragment);
 	}
 
 	@Test
 	public void vpAppAsksOnceThenOpensCompanionOrItsStorePage() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 
 		// Cancelled: nothing opens and the question comes back.
@@ -244,7 +236,7 @@ public class HomeTest {
 
 	@Test
 	public void signOutFromAccountAsksThenReturnsToStart() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
 		host.click(R.id.menu_account_layout);
 		host.settle();
@@ -253,7 +245,7 @@ public class HomeTest {
 		assertTrue(host.texts().contains("Voulez-vous vous déconnecter ?"));
 		host.click(R.id.dialog_negative_btn);
 		assertTrue(MemberDataSource.isLogged());
-		assertEquals("Mon compte", title());
+		assertEquals("Mon compte", title(host));
 
 		host.click(R.id.account_logout_btn);
 		host.click(R.id.dialog_positive_btn);
@@ -265,11 +257,11 @@ public class HomeTest {
 
 	@Test
 	public void favouriteEndingWithinTwoDaysIsRemindedOnHomeAndOpensTheSale() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.settle();
-		FavoriteDataSource.addToFavorite(OperationDataSource.getOperation(104));
+		FavouritesTest.add(104);
 		// Home was last opened yesterday; the app starts again.
-		PrefsUtils.getPrefs().edit().putLong("FAVORITE_LAST_CHECK_TIME", System.currentTimeMillis() - DAY).commit();
+		FavouritesTest.lastCheck(System.currentTimeMillis() - DAY);
 		host.launch(SplashActivity.class);
 		host.waitFor(() -> !AppHost.dialogs().isEmpty());
 		assertTrue(host.texts().contains("Marrakech : riads de charme"));
@@ -334,7 +326,13 @@ public class HomeTest {
 		return ((SwipeRefreshLayout) host.view(R.id.operationshome_operations_refresh)).isRefreshing();
 	}
 
-	private static List<String> names(ListView list) {
+	/** The sale list of Home's first tab. */
+	static AbsListView firstTab(AppHost host) {
+		ViewPager pager = AppHost.find(host.top().getWindow().getDecorView(), ViewPager.class);
+		return (AbsListView) ((HomeOperationsAdapter) pager.getAdapter()).getItem(0).getView().findViewById(R.id.operation_list);
+	}
+
+	static List<String> names(AbsListView list) {
 		List<String> names = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			names.add(((Operation) list.getAdapter().getItem(i)).fullName);
@@ -350,17 +348,8 @@ public class HomeTest {
 		return ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString();
 	}
 
-	private String text(int id) {
-		return ((TextView) host.view(id)).getText().toString();
-	}
-
 	/** The toolbar's text title, or null when it shows the logo. */
-	private String title() {
-		View t = host.view(R.id.home_toolbar_text);
-		return t.getVisibility() == View.VISIBLE ? ((TextView) t).getText().toString() : null;
-	}
-
-	private Fragment screen() {
-		return ((HomeActivity) host.top()).getSupportFragmentManager().findFragmentById(R.id.screen_container);
+	static String title(AppHost host) {
+		return host.shown(R.id.home_toolbar_text) ? host.text(R.id.home_toolbar_text) : null;
 	}
 }

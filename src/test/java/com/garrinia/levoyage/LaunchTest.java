@@ -1,5 +1,7 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -25,8 +27,7 @@ import com.garrinia.levoyage.ui.activity.misc.WelcomeActivity;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.PrefsUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -37,19 +38,9 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 
-	private static final String MARIE = "marie.durand@example.com";
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void firstLaunchStoresParametersAndShowsWelcomeOverStart() {
@@ -80,9 +71,7 @@ public class LaunchTest {
 		assertEquals(host.server.url(), ParametersDataSource.getDataHostUrl());
 		host.click(R.id.welcome_authentication_btn);
 		host.waitFor(AuthenticationActivity.class);
-		host.type(R.id.authentication_email_txt, MARIE);
-		host.type(R.id.authentication_password_txt, "Voyage2024");
-		host.click(R.id.authentication_validate_btn);
+		host.submitSignIn(MARIE, PASSWORD);
 		host.waitFor(HomeActivity.class);
 	}
 
@@ -117,7 +106,7 @@ public class LaunchTest {
 
 	@Test
 	public void relaunchSignsTheStoredMemberInWithItsToken() {
-		HomeActivity first = host.signIn(MARIE, "Voyage2024");
+		HomeActivity first = host.signIn(MARIE, PASSWORD);
 		host.launch(SplashActivity.class);
 		HomeActivity home = host.waitFor(HomeActivity.class);
 
@@ -128,7 +117,7 @@ public class LaunchTest {
 
 	@Test
 	public void aRefusedTokenAtLaunchLeadsToTheStartScreen() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.server.member(MARIE).addProperty("token", "renewed-elsewhere");
 		host.launch(SplashActivity.class);
 		host.waitFor(StartActivity.class);
@@ -159,7 +148,7 @@ public class LaunchTest {
 
 	@Test
 	public void returningAfterFourHoursRestartsFromTheSplash() {
-		HomeActivity home = host.signIn(MARIE, "Voyage2024");
+		HomeActivity home = host.signIn(MARIE, PASSWORD);
 		host.leaveFor(Duration.ofMinutes(239));
 		assertSame(home, host.top());
 		assertFalse(home.isFinishing());

@@ -1,6 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.AccountTest.MARIE;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.AccountTest.openAccount;
 import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertTrue;
@@ -16,8 +17,7 @@ import com.garrinia.levoyage.ui.fragment.misc.CGUFragment;
 import com.garrinia.levoyage.ui.fragment.misc.CGVFragment;
 import com.garrinia.levoyage.ui.fragment.misc.ContactFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +30,8 @@ public class LegalTest {
 	static final String CGU = "<h3>Conditions générales d’utilisation</h3>";
 	static final String CGV = "<h3>Conditions générales de vente</h3>";
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** The HTML the screen's web view was given. */
 	private String webText() {
@@ -49,7 +40,7 @@ public class LegalTest {
 
 	@Test
 	public void phoneTermsAndHelpScreens() {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		host.click(R.id.account_cgu_btn);
 		host.waitFor(() -> screen(host) instanceof CGUFragment && host.texts().contains("CGU"));
 		assertTrue(webText().startsWith(CGU));
@@ -69,7 +60,7 @@ public class LegalTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void tabletTermsActivitiesAndHelp() {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		host.click(R.id.account_cgu_btn);
 		host.waitFor(CGUActivity.class);
 		host.waitFor(() -> host.texts().contains("CGU"));

@@ -1,6 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.AccountTest.MARIE;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -12,8 +13,7 @@ import com.garrinia.levoyage.model.Order;
 import com.garrinia.levoyage.ui.fragment.cart.OrdersFragment;
 import com.garrinia.levoyage.ui.fragment.operation.OperationsHomeFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -24,21 +24,12 @@ import java.util.Arrays;
 @RunWith(RobolectricTestRunner.class)
 public class OrdersTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void ordersFetchedStoredAndShown() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 		host.click(R.id.menu_orders_layout);
 		host.waitFor(() -> host.texts().containsAll(Arrays.asList("LV100231", "Hôtel Minos Beach 4*", "LV099874", "Forfait ski Chamonix 6 jours")));
 

@@ -1,6 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.AccountTest.MARIE;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.AccountTest.openAccount;
 import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
@@ -18,8 +19,7 @@ import com.garrinia.levoyage.ui.fragment.account.AccountSponsorFragment;
 import com.garrinia.levoyage.ui.fragment.misc.PrivacyFragment;
 import com.garrinia.levoyage.util.TrackingUtils;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,17 +34,8 @@ import java.util.Map;
 @RunWith(RobolectricTestRunner.class)
 public class PrivacyTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	/** Page names and click labels of the AT Internet tags sent. */
 	private static List<String> tags() {
@@ -91,7 +82,7 @@ public class PrivacyTest {
 
 	@Test
 	public void refusedTrackingSendsNothingAcceptedSends() {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		choose(R.id.privacy_cookies_disable_btn);
 		assertEquals(0, TrackingUtils.getTrackingStatus());
 		ATTag.getSentTags().clear();
@@ -112,7 +103,7 @@ public class PrivacyTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void tabletPrivacyScreenStoresRefusal() {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		host.click(R.id.account_privacy_btn);
 		host.waitFor(PrivacyActivity.class);
 		assertTrue(host.texts().contains("Confidentialité"));

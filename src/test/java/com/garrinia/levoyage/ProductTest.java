@@ -1,7 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.CatalogueTest.MARIE;
-import static com.garrinia.levoyage.CatalogueTest.PASSWORD;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.CatalogueTest.favourites;
 import static com.garrinia.levoyage.CatalogueTest.openSale;
 import static com.garrinia.levoyage.CatalogueTest.rows;
@@ -31,8 +31,7 @@ import com.garrinia.levoyage.ui.fragment.product.ProductFragment;
 import com.garrinia.levoyage.ui.fragment.product.ProductMapFragment;
 import com.garrinia.levoyage.ui.fragment.product.ProductTemplateFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -46,17 +45,8 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class ProductTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@Test
 	public void phoneSheetShowsTheProductAndOpensSlideShowMapVideoAndFavourite() {

@@ -1,31 +1,27 @@
 package com.garrinia.levoyage;
 
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.text.Spanned;
-import android.text.style.ClickableSpan;
-import android.view.View;
 import android.webkit.WebView;
 import android.widget.CheckBox;
-import android.widget.TextView;
 
 import com.garrinia.levoyage.datasource.MemberDataSource;
 import com.garrinia.levoyage.model.Member;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
-import com.garrinia.levoyage.ui.activity.SplashActivity;
 import com.garrinia.levoyage.ui.activity.StartActivity;
 import com.garrinia.levoyage.ui.activity.account.AuthenticationActivity;
 import com.garrinia.levoyage.ui.activity.account.RemindPasswordActivity;
 import com.garrinia.levoyage.ui.activity.misc.CGVActivity;
 import com.garrinia.levoyage.ui.activity.misc.PrivacyActivity;
-import com.garrinia.levoyage.ui.activity.misc.WelcomeActivity;
 
 import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -40,55 +36,20 @@ import standin.CompanionMemberProvider;
 @RunWith(RobolectricTestRunner.class)
 public class SignInTest {
 
-	private static final String MARIE = "marie.durand@example.com";
 	private static final String WRONG_CREDENTIALS = "Identification impossible";
 	private static final String NOT_ACTIVATED = "Votre compte n’est pas encore activé. Un e-mail d’activation a été envoyé à inactive@example.com";
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	@After
 	public void tearDown() {
 		CompanionMemberProvider.setCurrentMember(null, null);
-		host.stop();
-	}
-
-	/** First launch, then the welcome screen's sign-in button. */
-	private void openSignIn() {
-		host.launch(SplashActivity.class);
-		host.waitFor(WelcomeActivity.class);
-		host.click(R.id.welcome_authentication_btn);
-		host.waitFor(AuthenticationActivity.class);
-	}
-
-	private void signIn(String email, String password) {
-		host.type(R.id.authentication_email_txt, email);
-		host.type(R.id.authentication_password_txt, password);
-		host.click(R.id.authentication_validate_btn);
-	}
-
-	private String text(int id) {
-		return ((TextView) host.view(id)).getText().toString();
-	}
-
-	private boolean shown(int id) {
-		return host.view(id).getVisibility() == View.VISIBLE;
-	}
-
-	/** Taps the link inside a legal text, as a finger on its underlined words. */
-	private void clickLink(int id) {
-		TextView label = (TextView) host.view(id);
-		Spanned text = (Spanned) label.getText();
-		text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(label);
 	}
 
 	@Test
 	public void signInWithEmailAndPasswordOpensHome() {
-		host.signIn(MARIE, "Voyage2024");
+		host.signIn(MARIE, PASSWORD);
 
 		Member member = MemberDataSource.getMember();
 		assertEquals(MARIE, member.email);
@@ -99,18 +60,18 @@ public class SignInTest {
 
 	@Test
 	public void formChecksStopAnIncompleteSignIn() {
-		openSignIn();
-		signIn("", "");
-		assertEquals("Saisissez votre adresse e-mail.", text(R.id.authentication_email_error_lbl));
-		assertEquals("Saisissez votre mot de passe.", text(R.id.authentication_password_error_lbl));
+		host.openSignIn();
+		host.submitSignIn("", "");
+		assertEquals("Saisissez votre adresse e-mail.", host.text(R.id.authentication_email_error_lbl));
+		assertEquals("Saisissez votre mot de passe.", host.text(R.id.authentication_password_error_lbl));
 
-		signIn("marie.durand@", "Voyage2024");
-		assertEquals("Adresse e-mail invalide.", text(R.id.authentication_email_error_lbl));
-		assertFalse(shown(R.id.authentication_password_error_lbl));
+		host.submitSignIn("marie.durand@", "Voyage2024");
+		assertEquals("Adresse e-mail invalide.", host.text(R.id.authentication_email_error_lbl));
+		assertFalse(host.shown(R.id.authentication_password_error_lbl));
 
-		signIn(MARIE, "");
-		assertFalse(shown(R.id.authentication_email_error_lbl));
-		assertTrue(shown(R.id.authentication_password_error_lbl));
+		host.submitSignIn(MARIE, "");
+		assertFalse(host.shown(R.id.authentication_email_error_lbl));
+		assertTrue(host.shown(R.id.authentication_password_error_lbl));
 		host.settle();
 		assertTrue(AppHost.dialogs().isEmpty()); // nothing was sent
 		assertTrue(host.top() instanceof AuthenticationActivity);
@@ -118,7 +79,7 @@ public class SignInTest {
 
 	@Test
 	public void eachRefusalCodeShowsItsDialog() {
-		openSignIn();
+		host.openSignIn();
 		String[][] cases = {
 				{"nobody@example.com", "Voyage2024", WRONG_CREDENTIALS},
 				{MARIE, "Voyage2023", WRONG_CREDENTIALS},
@@ -127,7 +88,7 @@ public class SignInTest {
 				{"inactive@example.com", "Voyage2024", NOT_ACTIVATED},
 				{"deactivated@example.com", "Voyage2024", "Compte désactivé"}};
 		for (String[] c : cases) {
-			signIn(c[0], c[1]);
+			host.submitSignIn(c[0], c[1]);
 			host.waitFor(() -> host.texts().contains(c[2]));
 			host.back();
 			host.waitFor(() -> AppHost.dialogs().isEmpty());
@@ -140,11 +101,11 @@ public class SignInTest {
 	public void companionAppTokenSignsInWithTheLockedEmail() {
 		CompanionMemberProvider.setCurrentMember(MARIE, "tok-marie-4f2a9c");
 		Robolectric.setupContentProvider(CompanionMemberProvider.class, CompanionMemberProvider.AUTHORITY);
-		openSignIn();
-		assertEquals(MARIE, text(R.id.authentication_email_txt));
+		host.openSignIn();
+		assertEquals(MARIE, host.text(R.id.authentication_email_txt));
 		assertFalse(host.view(R.id.authentication_email_txt).isFocusable());
-		assertFalse(shown(R.id.authentication_password_txt));
-		assertTrue(shown(R.id.authentication_other_account_btn));
+		assertFalse(host.shown(R.id.authentication_password_txt));
+		assertTrue(host.shown(R.id.authentication_other_account_btn));
 
 		host.click(R.id.authentication_validate_btn);
 		host.waitFor(HomeActivity.class);
@@ -155,32 +116,32 @@ public class SignInTest {
 	public void aRefusedTokenOrOtherAccountReturnsToTheNormalForm() {
 		CompanionMemberProvider.setCurrentMember(MARIE, "tok-outdated");
 		Robolectric.setupContentProvider(CompanionMemberProvider.class, CompanionMemberProvider.AUTHORITY);
-		openSignIn();
+		host.openSignIn();
 		host.click(R.id.authentication_validate_btn);
 		host.waitFor(() -> host.texts().contains(WRONG_CREDENTIALS));
 		host.back();
-		assertEquals("", text(R.id.authentication_email_txt));
-		assertTrue(shown(R.id.authentication_password_txt));
-		assertFalse(shown(R.id.authentication_other_account_btn));
+		assertEquals("", host.text(R.id.authentication_email_txt));
+		assertTrue(host.shown(R.id.authentication_password_txt));
+		assertFalse(host.shown(R.id.authentication_other_account_btn));
 
 		host.back();
 		host.waitFor(StartActivity.class);
 		CompanionMemberProvider.setCurrentMember(MARIE, "tok-marie-4f2a9c");
 		host.click(R.id.start_authentication_btn);
 		host.waitFor(AuthenticationActivity.class);
-		assertEquals(MARIE, text(R.id.authentication_email_txt));
+		assertEquals(MARIE, host.text(R.id.authentication_email_txt));
 		host.click(R.id.authentication_other_account_btn);
-		assertEquals("", text(R.id.authentication_email_txt));
+		assertEquals("", host.text(R.id.authentication_email_txt));
 		assertTrue(host.view(R.id.authentication_email_txt).isFocusable());
-		assertTrue(shown(R.id.authentication_password_txt));
-		signIn("paul.martin@example.com", "Soleil2023");
+		assertTrue(host.shown(R.id.authentication_password_txt));
+		host.submitSignIn("paul.martin@example.com", "Soleil2023");
 		host.waitFor(HomeActivity.class);
 		assertEquals("paul.martin@example.com", MemberDataSource.getMember().email);
 	}
 
 	@Test
 	public void forgottenPasswordSendsTheReminderAndConfirms() {
-		openSignIn();
+		host.openSignIn();
 		host.click(R.id.authentication_remind_btn);
 		host.waitFor(RemindPasswordActivity.class);
 		host.type(R.id.remind_email_txt, MARIE);
@@ -194,14 +155,14 @@ public class SignInTest {
 
 	@Test
 	public void remindPasswordChecksTheEmailThenShowsTheServersError() {
-		openSignIn();
+		host.openSignIn();
 		host.click(R.id.authentication_remind_btn);
 		host.waitFor(RemindPasswordActivity.class);
 		host.click(R.id.remind_validate_btn);
-		assertEquals("Saisissez votre adresse e-mail.", text(R.id.remind_email_error));
+		assertEquals("Saisissez votre adresse e-mail.", host.text(R.id.remind_email_error));
 		host.type(R.id.remind_email_txt, "marie");
 		host.click(R.id.remind_validate_btn);
-		assertEquals("Adresse e-mail invalide.", text(R.id.remind_email_error));
+		assertEquals("Adresse e-mail invalide.", host.text(R.id.remind_email_error));
 
 		host.type(R.id.remind_email_txt, "nobody@example.com");
 		host.click(R.id.remind_validate_btn);
@@ -214,15 +175,15 @@ public class SignInTest {
 
 	@Test
 	public void notActivatedAccountResendsOrRedirectsTheActivationMail() {
-		openSignIn();
-		signIn("inactive@example.com", "Voyage2024");
+		host.openSignIn();
+		host.submitSignIn("inactive@example.com", "Voyage2024");
 		host.waitFor(() -> host.texts().contains(NOT_ACTIVATED));
 		host.click(R.id.account_inactive_resend_btn);
 		host.waitFor(() -> host.texts().contains("Un e-mail d’activation vous a été envoyé."));
 		host.click(R.id.dialog_neutral_btn);
 		host.waitFor(() -> AppHost.dialogs().isEmpty());
 
-		signIn("inactive@example.com", "Voyage2024");
+		host.submitSignIn("inactive@example.com", "Voyage2024");
 		host.waitFor(() -> host.texts().contains(NOT_ACTIVATED));
 		host.type(R.id.account_inactive_email_txt, "ines.petit@example.com");
 		host.click(R.id.account_inactive_send_btn);
@@ -233,14 +194,14 @@ public class SignInTest {
 
 	@Test
 	public void newActivationAddressIsCheckedBeforeSending() {
-		openSignIn();
-		signIn("inactive@example.com", "Voyage2024");
+		host.openSignIn();
+		host.submitSignIn("inactive@example.com", "Voyage2024");
 		host.waitFor(() -> host.texts().contains(NOT_ACTIVATED));
 		host.click(R.id.account_inactive_send_btn);
-		assertEquals("Saisissez votre adresse e-mail.", text(R.id.account_inactive_email_error_lbl));
+		assertEquals("Saisissez votre adresse e-mail.", host.text(R.id.account_inactive_email_error_lbl));
 		host.type(R.id.account_inactive_email_txt, "ines.petit@");
 		host.click(R.id.account_inactive_send_btn);
-		assertEquals("Adresse e-mail invalide.", text(R.id.account_inactive_email_error_lbl));
+		assertEquals("Adresse e-mail invalide.", host.text(R.id.account_inactive_email_error_lbl));
 		host.settle();
 		assertEquals(1, AppHost.dialogs().size());
 		assertTrue(host.server.mails().isEmpty());
@@ -248,18 +209,18 @@ public class SignInTest {
 
 	@Test
 	public void deactivatedAccountNeedsTheTermsTickedToSendTheMail() {
-		openSignIn();
-		signIn("deactivated@example.com", "Voyage2024");
+		host.openSignIn();
+		host.submitSignIn("deactivated@example.com", "Voyage2024");
 		host.waitFor(() -> host.texts().contains("Compte désactivé"));
-		assertEquals("deactivated@example.com", text(R.id.account_deactivated_email_txt));
+		assertEquals("deactivated@example.com", host.text(R.id.account_deactivated_email_txt));
 		host.click(R.id.account_deactivated_send_btn);
-		assertTrue(shown(R.id.account_deactivated_cgv_error_lbl));
+		assertTrue(host.shown(R.id.account_deactivated_cgv_error_lbl));
 		host.settle();
 		assertTrue(host.server.mails().isEmpty());
 
 		((CheckBox) host.view(R.id.account_deactivated_cgv_cb)).setChecked(true);
 		host.click(R.id.account_deactivated_send_btn);
-		assertFalse(shown(R.id.account_deactivated_cgv_error_lbl));
+		assertFalse(host.shown(R.id.account_deactivated_cgv_error_lbl));
 		host.waitFor(() -> host.texts().contains("Un e-mail de réactivation vous a été envoyé."));
 		assertEquals(Collections.singletonList("activation:deactivated@example.com"), host.server.mails());
 		host.click(R.id.dialog_neutral_btn);
@@ -268,17 +229,17 @@ public class SignInTest {
 
 	@Test
 	public void privacyAndTermsOfSaleOpenFromTheSignInForm() {
-		openSignIn();
-		clickLink(R.id.authentication_cnil_lbl);
+		host.openSignIn();
+		host.clickLink(R.id.authentication_cnil_lbl);
 		PrivacyActivity privacy = host.waitFor(PrivacyActivity.class);
 		host.waitFor(() -> host.texts().contains("Confidentialité"));
 		assertTrue(shadowOf((WebView) privacy.findViewById(R.id.privacy_web)).getLastLoadData().data.contains("Vos données servent"));
 		host.back();
 		host.waitFor(AuthenticationActivity.class);
 
-		signIn("deactivated@example.com", "Voyage2024");
+		host.submitSignIn("deactivated@example.com", "Voyage2024");
 		host.waitFor(() -> host.texts().contains("Compte désactivé"));
-		clickLink(R.id.account_deactivated_cgv_lbl);
+		host.clickLink(R.id.account_deactivated_cgv_lbl);
 		CGVActivity cgv = host.waitFor(CGVActivity.class);
 		host.waitFor(() -> host.texts().contains("CGV"));
 		assertTrue(shadowOf((WebView) cgv.findViewById(R.id.web)).getLastLoadData().data.contains("Les prix sont indiqués"));

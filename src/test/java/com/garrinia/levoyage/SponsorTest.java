@@ -1,6 +1,7 @@
 package com.garrinia.levoyage;
 
-import static com.garrinia.levoyage.AccountTest.MARIE;
+import static com.garrinia.levoyage.AppHost.MARIE;
+import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.AccountTest.openAccount;
 import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
@@ -12,8 +13,7 @@ import android.view.View;
 import com.garrinia.levoyage.datasource.ShareLinksDataSource;
 import com.garrinia.levoyage.ui.fragment.account.AccountSponsorFragment;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -25,17 +25,8 @@ import java.net.URLEncoder;
 @RunWith(RobolectricTestRunner.class)
 public class SponsorTest {
 
-	private AppHost host;
-
-	@Before
-	public void setUp() {
-		host = new AppHost();
-	}
-
-	@After
-	public void tearDown() {
-		host.stop();
-	}
+	@Rule
+	public final AppHost host = new AppHost();
 
 	private String awaitLink() throws Exception {
 		host.waitFor(() -> host.view(R.id.account_sponsors_layout).getVisibility() == View.VISIBLE);
@@ -46,7 +37,7 @@ public class SponsorTest {
 
 	@Test
 	public void sponsorLinkSharedByMailAndTwitter() throws Exception {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		host.click(R.id.account_sponsors_btn);
 		host.waitFor(() -> screen(host) instanceof AccountSponsorFragment);
 		String link = awaitLink();
@@ -68,7 +59,7 @@ public class SponsorTest {
 	@Test
 	@Config(qualifiers = "large-land")
 	public void tabletAccountEmbedsSponsorship() throws Exception {
-		openAccount(host, MARIE, "Voyage2024");
+		openAccount(host, MARIE, PASSWORD);
 		String link = awaitLink();
 		host.click(R.id.account_sponsors_twitter_btn);
 		host.waitFor(() -> host.external.size() == 1);
