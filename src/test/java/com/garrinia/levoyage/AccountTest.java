@@ -3,6 +3,7 @@ package com.garrinia.levoyage;
 import static com.garrinia.levoyage.AppHost.MARIE;
 import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -158,6 +159,9 @@ public class AccountTest {
 		host.waitFor(() -> AppHost.dialogs().isEmpty());
 
 		assertEquals(SAVED, ShadowToast.getTextOfLatestToast());
+		// the account screen behind the dialog shows the new email at once
+		assertTrue(host.texts().contains("marie.d@example.com"));
+		assertFalse(host.texts().contains(MARIE));
 		assertEquals("marie.d@example.com", stored().email);
 		assertEquals(host.server.member("marie.d@example.com").get("token").getAsString(), stored().t);
 	}

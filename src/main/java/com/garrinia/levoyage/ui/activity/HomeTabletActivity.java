@@ -378,7 +378,8 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
     }
 
     /**
-     * Whether or not the account changed, the edit dialog is dismissed if it is showing.
+     * Whether or not the account changed, the edit dialog is dismissed if it is showing. After a
+     * change the account screen behind it is refreshed.
      */
     @Override
     public void onAccountChanged() {
@@ -387,6 +388,9 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
         if (prev != null) {
             DialogFragment df = (DialogFragment) prev;
             df.dismiss();
+        }
+        if (mCurrentFragment != null) {
+            mCurrentFragment.onFragmentResume();
         }
     }
 

@@ -170,8 +170,10 @@ public class OrdersAdapter extends BaseAdapter {
             Drawable drawable = ResourcesCompat.getDrawable(mContext.getResources(), backgroundBySector, null);
             viewHolder.bgBySector.setImageDrawable(drawable);
 
+            viewHolder.state.setText(order.orderStatusName);
+
             viewHolder.orderPosition.setText(String.format(Locale.getDefault(),
-                    IceFoxUtils.getString(R.string.mob_voyage_menu_orders_text_order_number, mContext), position));
+                    IceFoxUtils.getString(R.string.mob_voyage_menu_orders_text_order_number, mContext), position + 1));
         }
 
         return convertView;
