@@ -62,9 +62,9 @@ public class OrdersTest {
 	/** The order rows on screen, each as "number reference status". */
 	private List<String> rows() {
 		List<String> rows = new ArrayList<>();
-		View list = host.view(R.id.orders_list);
-		for (int i = 0; list != null && i < ((AbsListView) list).getChildCount(); i++) {
-			View row = ((AbsListView) list).getChildAt(i);
+		AbsListView list = (AbsListView) host.view(R.id.orders_list);
+		for (int i = 0; list != null && i < list.getChildCount(); i++) {
+			View row = list.getChildAt(i);
 			rows.add(text(row, R.id.order_name_num) + " " + text(row, R.id.order_reference_lbl) + " " + text(row, R.id.order_state_lbl));
 		}
 		return rows;
