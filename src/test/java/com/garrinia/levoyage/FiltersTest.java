@@ -13,9 +13,11 @@ import android.view.ViewGroup;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.activeandroid.query.Delete;
 import com.garrinia.levoyage.datasource.FilterDataSource;
 import com.garrinia.levoyage.model.Filter;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
+import com.garrinia.levoyage.ui.activity.SplashActivity;
 import com.garrinia.levoyage.ui.activity.filters.FilterActivity;
 import com.garrinia.levoyage.ui.activity.filters.FilterDestinationActivity;
 
@@ -134,6 +136,33 @@ public class FiltersTest {
 		validateToHome();
 		assertEquals(Arrays.asList("Marrakech : riads de charme", "Rome en liberté", "Lisbonne et Porto"), homeList());
 		assertEquals(Arrays.asList("Moins de 4h"), enabledLabels());
+	}
+
+	@Test
+	public void catalogueWithoutOneDistanceStillFiltersResetsAndRelaunches() {
+		// The parameters came without the "France" distance.
+		new Delete().from(Filter.class).where("type = ?", 1).and("filterId = ?", 11).execute();
+		openFilters(R.id.actionbar_filter);
+		tap("Moins de 4h");
+		host.click(R.id.filter_destination_tab_btn);
+		host.click(R.id.filter_destination_btn);
+		host.waitFor(FilterDestinationActivity.class);
+		host.settle();
+		ListView list = (ListView) host.view(R.id.filter_destination_list);
+		list.performItemClick(list.getChildAt(1), 1, 0);
+		host.click(R.id.filter_destination_validate_btn);
+		host.waitFor(FilterActivity.class);
+		host.settle();
+		validateToHome();
+		assertEquals(Arrays.asList("Grèce"), enabledLabels());
+		assertEquals(Arrays.asList("Crète : hôtels les pieds dans l'eau"), homeList());
+
+		openFilters(R.id.actionbar_update);
+		host.clickMenu(R.id.actionbar_reset);
+		host.click(R.id.dialog_neutral_btn);
+		assertFalse(FilterDataSource.hasFilterEnable());
+		host.launch(SplashActivity.class);
+		host.waitFor(HomeActivity.class);
 	}
 
 	private void openFilters(int item) {

@@ -6,6 +6,7 @@ import com.garrinia.levoyage.model.Filter;
 import com.garrinia.levoyage.util.LogUtils;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -122,10 +123,10 @@ public class FilterManager {
 		}
 		finally {
 			try {
-				// A failure here is only logged; it does not change the value returned.
+				// A failed commit here means nothing was stored, so false is returned.
 				ActiveAndroid.endTransaction();
 			}
-			catch(Exception e) { LogUtils.logWarn(TAG, e); }
+			catch(Exception e) { LogUtils.logWarn(TAG, e); state = false; }
 		}
 		return state;
 	}
@@ -136,7 +137,7 @@ public class FilterManager {
 	 */
 	public void load() {
 		LogUtils.logInfo(TAG, "load");
-		// The single filters may come back null and are still added to mFilters below. The three
+		// The single filters may come back null and are then left out of mFilters below. The three
 		// lists must be non-null, because addAll would throw on null.
 		mDurationShortFilter = FilterDataSource.getDurationShortFilter();
 		mDurationMediumFilter = FilterDataSource.getDurationMediumFilter();
@@ -163,6 +164,7 @@ public class FilterManager {
 		mFilters.addAll(mDestinationList);
 		mFilters.addAll(mDepartureList);
 		mFilters.addAll(mThematicList);
+		mFilters.removeAll(Collections.singleton(null));
 
 		// The loaded state becomes the reference one
 		for (Filter filter : mFilters) {
@@ -246,15 +248,21 @@ public class FilterManager {
 	// Distance
 	//
 	public boolean hasDistanceFilter() {
-		// True if any one of the three distance filters was loaded. disableDistance() calls all
-		// three, so it needs every one of them to be non-null.
+		// True if any one of the three distance filters was loaded. disableDistance() skips the
+		// ones that were not.
 		return (mDistanceLocalFilter != null || mDistanceMediumFilter != null || mDistanceLargeFilter != null);
 	}
 
 	public void disableDistance() {
-		mDistanceLocalFilter.disable();
-		mDistanceMediumFilter.disable();
-		mDistanceLargeFilter.disable();
+		if (mDistanceLocalFilter != null) {
+			mDistanceLocalFilter.disable();
+		}
+		if (mDistanceMediumFilter != null) {
+			mDistanceMediumFilter.disable();
+		}
+		if (mDistanceLargeFilter != null) {
+			mDistanceLargeFilter.disable();
+		}
 	}
 
 	public Filter getDistanceLocalFilter() {
