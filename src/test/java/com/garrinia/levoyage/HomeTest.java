@@ -177,6 +177,38 @@ public class HomeTest {
 	}
 
 	@Test
+	public void saleWithACodeShorterThanSixIsListed() {
+		host.server.sale(104).addProperty("operationCode", "MAR4");
+		host.signIn(MARIE, PASSWORD);
+		loaded();
+		assertEquals(6, names(firstTab(host)).size());
+		assertEquals("MAR4", OperationDataSource.getOperation(104).getOperationCode());
+	}
+
+	@Test
+	public void arabicDeviceStillRefreshesSalesOpensOneAndFetchesOrders() {
+		host.signIn(MARIE, PASSWORD);
+		loaded();
+		ListView all = (ListView) host.view(R.id.home_operations_pager).findViewWithTag("OperationsListFragment-1");
+		// The device's language comes back at a configuration change: numbers print in Arabic-Indic digits.
+		Locale before = Locale.getDefault();
+		Locale.setDefault(new Locale("ar", "EG"));
+		try {
+			host.server.sale(102).addProperty("endDay", -1);
+			pullToRefresh();
+			host.waitFor(() -> !names(all).contains("Rome en liberté"));
+			CatalogueTest.openSale(host, 101);
+			host.waitFor(UniverseListActivity.class);
+			host.back();
+			host.waitFor(HomeActivity.class);
+			host.click(R.id.menu_orders_layout);
+			host.waitFor(() -> host.texts().contains("LV100231"));
+		} finally {
+			Locale.setDefault(before);
+		}
+	}
+
+	@Test
 	public void drawerShowsMemberAndVersionAndOpensEachScreen() {
 		host.signIn(MARIE, PASSWORD);
 		host.settle();

@@ -42,7 +42,7 @@ public class DateUtils {
     public static String toISO8601(Date pDate) {
         // No zone offset is written. The time is rendered in the default time zone, and a null
         // date means now.
-        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.getDefault());
+        SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", Locale.ENGLISH);
 
         String ret;
         if (pDate == null) {

@@ -85,9 +85,10 @@ public abstract class OperationListCallbacks extends ServiceCallback<OperationsR
                     for (Operation operation : pOperationsResult.datas.operations) {
 	
                         //  Check VPV
-                        String tempOperationCode = "" + operation.getOperationCode().charAt(5);
+                        String tempOperationCode = operation.getOperationCode().length() > 5 ? "" + operation.getOperationCode().charAt(5) : "";
                         // Only codes with an underscore as sixth character are checked for a VPV
-                        // prefix. Such codes with any other prefix keep their incoming type.
+                        // prefix. Such codes with any other prefix keep their incoming type; shorter
+                        // codes are unprefixed.
                         if (tempOperationCode.equalsIgnoreCase("_")) {
                             // On récupère les 6 premiers caractères (pour voir si c'est une vpv)
                             String operationCodeMini = operation.getOperationCode().substring(0, 6);

@@ -38,7 +38,7 @@ public class CatalogService {
 
             // Device and site ids are path segments: device 3 and site 1 on data host "H" give
             // "H/2.0/vpv/Operations/3/1".
-            final String url = String.format(Locale.getDefault(), "%s/2.0/vpv/Operations/%d/%d", application.getDataHost(), deviceId, siteId);
+            final String url = String.format(Locale.ENGLISH, "%s/2.0/vpv/Operations/%d/%d", application.getDataHost(), deviceId, siteId);
             // No body is passed. The request is defined only by the URL and the headers added
             // next.
             GsonRequest<OperationsResult> lRequest = new GsonRequest<>(url, null, pOnSuccess, pOnError, OperationsResult.class);
@@ -58,7 +58,7 @@ public class CatalogService {
         } else {
             final VPVApplication application = (VPVApplication) lContext.getApplicationContext();
             // Operation 42 gives "H/2.0/vpv/enteroperation/42".
-            final String lUrl = String.format(Locale.getDefault(), "%s/2.0/vpv/enteroperation/%d", application.getDataHost(), pOperationId);
+            final String lUrl = String.format(Locale.ENGLISH, "%s/2.0/vpv/enteroperation/%d", application.getDataHost(), pOperationId);
             final GsonRequest<EnterOperationResult> lRequest = new GsonRequest<>(lUrl, null, pOnSuccess, pOnError, EnterOperationResult.class);
 
             lRequest.addAuthenticationHeaders();

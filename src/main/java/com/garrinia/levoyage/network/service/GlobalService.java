@@ -31,7 +31,7 @@ public class GlobalService {
 
             // Device 7, culture "fr-FR" and last modification "0" give
             // ".../2.0/vpv/Parameters/7/fr-FR/0". Both strings go in unencoded.
-            String lUrl = String.format(Locale.getDefault(), "%s/2.0/vpv/Parameters/%d/%s/%s", "https://api.example/frontservices", lDeviceId, pCulture, pLastModification);
+            String lUrl = String.format(Locale.ENGLISH, "%s/2.0/vpv/Parameters/%d/%s/%s", "https://api.example/frontservices", lDeviceId, pCulture, pLastModification);
             GsonRequest<ParametersResult> lRequest = new GsonRequest<ParametersResult>(lUrl, null, pOnSuccess, pOnError, ParametersResult.class);
             // Unlike getShareLinks, this sets a retry count of 1 and adds no authentication
             // headers.

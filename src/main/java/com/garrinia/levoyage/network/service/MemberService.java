@@ -140,7 +140,7 @@ public class MemberService {
 
             // The device id is the only variable segment. "1" and "20" go unchanged on every call,
             // so device 7 on host "H" gives "H/2.0/vpv/Orders/7/1/20".
-            String lUrl = String.format(Locale.getDefault(), "%s/2.0/vpv/Orders/%d/1/20", lApplication.getDataHost(), lDeviceId);
+            String lUrl = String.format(Locale.ENGLISH, "%s/2.0/vpv/Orders/%d/1/20", lApplication.getDataHost(), lDeviceId);
 
             GsonRequest<GetOrdersResult> lRequest = new GsonRequest<GetOrdersResult>(lUrl, null, pOnSuccess, pOnError, GetOrdersResult.class);
 
