@@ -7,16 +7,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.AbsListView;
 import android.widget.Adapter;
+import android.widget.ExpandableListView;
+
+import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.garrinia.levoyage.datasource.FavoriteDataSource;
 import com.garrinia.levoyage.model.Favorite;
 import com.garrinia.levoyage.model.Operation;
+import com.garrinia.levoyage.network.result.UniverseResult;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.HomeTabletActivity;
 import com.garrinia.levoyage.ui.activity.product.ProductActivity;
@@ -31,6 +37,7 @@ import com.garrinia.levoyage.ui.widget.VelocityViewPager;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
@@ -102,6 +109,29 @@ public class CatalogueTest {
 		openSale(host, 103);
 		host.waitFor(ProductActivity.class);
 		assertTrue(texts(host).contains("Forfait ski Chamonix 6 jours"));
+	}
+
+	@Test
+	public void chosenUniverseStaysChosenWhenTheScreenIsRebuilt() {
+		host.signIn(MARIE, PASSWORD);
+		openSale(host, 101);
+		UniverseListActivity screen = host.waitFor(UniverseListActivity.class);
+		tap(host, R.id.universe_list, "Hôtels");
+		tap(host, R.id.universe_list, "Bord de mer");
+		host.waitFor(ProductListActivity.class);
+		host.back();
+		host.waitFor(UniverseListActivity.class);
+
+		// the system keeps the screen's state as a parcel while the app is away, then rebuilds it
+		Bundle state = new Bundle();
+		InstrumentationRegistry.getInstrumentation().callActivityOnSaveInstanceState(screen, state);
+		Parcel parcel = Parcel.obtain();
+		parcel.writeBundle(state);
+		parcel.setDataPosition(0);
+		Bundle kept = parcel.readBundle(getClass().getClassLoader());
+		UniverseListActivity rebuilt = Robolectric.buildActivity(UniverseListActivity.class, screen.getIntent()).setup(kept).get();
+		ExpandableListView list = (ExpandableListView) rebuilt.findViewById(R.id.universe_list);
+		assertTrue(((UniverseResult) list.getExpandableListAdapter().getChild(0, 0)).selected);
 	}
 
 	@Test

@@ -60,8 +60,8 @@ public class UniverseResult implements Parcelable {
     }
 
     /**
-     * Only ids, code, labels, background and children are written; selected and universeAllProduct
-     * are not, so they come back false. Null and empty children both write a count of 0.
+     * Ids, code, labels, background, the two flags and children are written. Null and empty
+     * children both write a count of 0.
      */
     public void writeToParcel(Parcel dest, int flagss) {
         int cnt;
@@ -71,6 +71,8 @@ public class UniverseResult implements Parcelable {
         dest.writeString(this.label_es);
         dest.writeString(this.label_fr);
         dest.writeString(this.background);
+        dest.writeInt(this.selected ? 1 : 0);
+        dest.writeInt(this.universeAllProduct ? 1 : 0);
         if (this.children == null) {
             dest.writeInt(0);
             return;
@@ -96,6 +98,8 @@ public class UniverseResult implements Parcelable {
         this.label_es = source.readString();
         this.label_fr = source.readString();
         this.background = source.readString();
+        this.selected = source.readInt() != 0;
+        this.universeAllProduct = source.readInt() != 0;
         int size = source.readInt();
         this.children = new ArrayList<>(size);
         for (int i = 0; i < size; ++i) {
