@@ -63,9 +63,10 @@ public class DeepLinkTest {
 		}
 		assertTrue(screen(host) instanceof OperationsHomeFragment);
 
-		// A sale without its id, or an unknown kind, opens nothing.
+		// A sale without its id or with one that is not a number, or an unknown kind, opens nothing.
 		push("2", null);
 		push("9", null);
+		host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appvp://operation/rome"), RuntimeEnvironment.getApplication(), IntentFilterActivity.class));
 		assertNull(shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedActivity());
 
 		String[][] links = {{"account/referral", "Parrainage"}, {"account/modifications", "Modifier mes informations"}, {"nowhere", null}};

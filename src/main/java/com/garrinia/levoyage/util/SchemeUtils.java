@@ -94,8 +94,12 @@ public class SchemeUtils {
             @Override
             public void doAction(Context pContext) {
                 if ((params.length > 1) && (!TextUtils.isEmpty(params[1]))) {
-                    long operationId = Long.parseLong(params[1]);
-                    NavigationController.refreshAndShowOperationWithId(activity, operationId, (params.length > 2) && (!TextUtils.isEmpty(params[2])) && (params[2].equals(SchemeUtils.PARAM_OPEN_OPERATION_ALL)));
+                    try {
+                        long operationId = Long.parseLong(params[1]);
+                        NavigationController.refreshAndShowOperationWithId(activity, operationId, (params.length > 2) && (!TextUtils.isEmpty(params[2])) && (params[2].equals(SchemeUtils.PARAM_OPEN_OPERATION_ALL)));
+                    } catch (NumberFormatException e) {
+                        // Not an operation id: the link opens nothing, as one without an id
+                    }
                 }
             }
         };
