@@ -190,8 +190,9 @@ public class Operation extends Model implements Parcelable
 
             returnValue = date.getTime();
         }
-        catch (ParseException e)
+        catch (ParseException | NullPointerException e)
         {
+            // A malformed end date, or none at all, gives 0
             e.printStackTrace();
             returnValue = 0l;
         }
