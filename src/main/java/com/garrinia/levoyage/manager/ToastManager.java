@@ -22,7 +22,7 @@ public class ToastManager
     {
         Toast toast = Toast.makeText(context.getApplicationContext(), "", Toast.LENGTH_SHORT);
 
-        View yourAwesomeView = (LayoutInflater.from(context)).inflate(com.garrinia.levoyage.R.layout.toast_custom, null);
+        View yourAwesomeView = (LayoutInflater.from(context.getApplicationContext())).inflate(com.garrinia.levoyage.R.layout.toast_custom, null);
 
         TextView yourAwesomeMessageTextView = (TextView) yourAwesomeView.findViewById(com.garrinia.levoyage.R.id.toast_text);
         toast.setView(yourAwesomeView);

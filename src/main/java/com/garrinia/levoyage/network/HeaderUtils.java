@@ -153,7 +153,7 @@ public class HeaderUtils {
         if (uri == null) {
             return null;
         }
-        uri.append("&mapp=").append(DeviceUtils.getVersionName()); // add version
+        uri.append(uri.indexOf("?") < 0 ? "?" : "&").append("mapp=").append(DeviceUtils.getVersionName()); // add version
         return uri.toString();
     }
 

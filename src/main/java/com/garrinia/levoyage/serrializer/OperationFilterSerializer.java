@@ -4,8 +4,6 @@ import com.activeandroid.serializer.TypeSerializer;
 import com.google.gson.Gson;
 import com.garrinia.levoyage.model.Operation;
 
-import java.util.HashMap;
-
 /**
  * OperationFilter Serializer used by ActiveAndroid.
  */
@@ -34,7 +32,7 @@ public final class OperationFilterSerializer extends TypeSerializer {
     @Override
     public Object deserialize(Object data) {
         if (data == null) {
-            return new Operation.OperationFilter();
+            return new Operation.OperationFilter[0];
         }
         try {
             // Any exception while casting or parsing is caught, so a malformed stored value never
@@ -42,7 +40,7 @@ public final class OperationFilterSerializer extends TypeSerializer {
             return new Gson().fromJson((String) data, Operation.OperationFilter[].class);
         }
         catch (Exception exception) {
-            return new HashMap<String,Operation.OperationFilter[]>();
+            return new Operation.OperationFilter[0];
         }
     }
 }

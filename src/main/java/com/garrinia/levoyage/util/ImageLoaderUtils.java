@@ -141,8 +141,8 @@ public class ImageLoaderUtils {
     }
 
     /**
-     * Power of two that stops before either side would fall to or below the request. Example:
-     * 2000x1000 with a 500x500 request gives 2, so the result is 1000x500.
+     * Largest power of two that keeps both sides at or above the request. Example: 2000x1000 with
+     * a 500x500 request gives 2, so the result is 1000x500.
      */
     private static int calculateInSampleSize(BitmapFactory.Options options, int reqWidth, int reqHeight) {
         int inSampleSize = 1;
@@ -152,7 +152,7 @@ public class ImageLoaderUtils {
         final int width = options.outWidth;
 
         if (height > reqHeight || width > reqWidth) {
-            while ((height / inSampleSize) > reqHeight && (width / inSampleSize) > reqWidth) {
+            while ((height / (inSampleSize * 2)) >= reqHeight && (width / (inSampleSize * 2)) >= reqWidth) {
                 inSampleSize *= 2;
             }
         }
@@ -180,6 +180,10 @@ public class ImageLoaderUtils {
                     .build();
 
             Response response = client.newCall(request).execute();
+            if (!response.isSuccessful()) {
+                response.body().close();
+                throw new IOException("Image download failed: HTTP " + response.code());
+            }
             return response.body().byteStream();
         }
     }

@@ -45,7 +45,7 @@ public class KeyboardUtils {
      * block delivery. -1 means no result yet.
      */
     private static class IMMResult extends ResultReceiver {
-        public int result = -1;
+        public volatile int result = -1;
 
         public IMMResult() {
             super(null);

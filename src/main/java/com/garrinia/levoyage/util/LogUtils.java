@@ -34,7 +34,7 @@ public class LogUtils {
 	 * Null or empty messages are always dropped.
 	 */
 	public static void logVerbose(String pTag, String pMessage) {
-		if (DEBUG_ENABLED && !TextUtils.isEmpty(pMessage)) {
+		if (VERBOSE_ENABLED && !TextUtils.isEmpty(pMessage)) {
 			Log.v(pTag, pMessage);
 		}
 	}
@@ -44,7 +44,7 @@ public class LogUtils {
 	 * formatting.
 	 */
 	public static void logVerbose(String pTag, String pMessage, Object... pArguments) {
-		if (DEBUG_ENABLED && !TextUtils.isEmpty(pMessage)) {
+		if (VERBOSE_ENABLED && !TextUtils.isEmpty(pMessage)) {
 			Log.v(pTag, StringUtils.formatSafe(pMessage, pArguments));
 		}
 	}
@@ -54,13 +54,13 @@ public class LogUtils {
 	 * simple name, and a null source throws.
 	 */
 	public static void logVerbose(Object pSource, String pMessage) {
-		if (DEBUG_ENABLED && !TextUtils.isEmpty(pMessage)) {
+		if (VERBOSE_ENABLED && !TextUtils.isEmpty(pMessage)) {
 			Log.v(pSource.getClass().getSimpleName(), pMessage);
 		}
 	}
 
 	public static void logVerbose(Object pSource, String pMessage, Object... pArguments) {
-		if (DEBUG_ENABLED && !TextUtils.isEmpty(pMessage)) {
+		if (VERBOSE_ENABLED && !TextUtils.isEmpty(pMessage)) {
 			Log.v(pSource.getClass().getSimpleName(), StringUtils.formatSafe(pMessage, pArguments));
 		}
 	}
@@ -70,7 +70,7 @@ public class LogUtils {
 	 * message is dropped along with its stack trace, and a null throwable throws.
 	 */
 	public static void logVerbose(Object pSource, Throwable pThrowable) {
-		if (DEBUG_ENABLED && !TextUtils.isEmpty(pThrowable.getMessage())) {
+		if (VERBOSE_ENABLED && !TextUtils.isEmpty(pThrowable.getMessage())) {
 			Log.v(pSource.getClass().getSimpleName(), "", pThrowable);
 		}
 	}
