@@ -395,6 +395,11 @@ public final class StandInServer {
         return first(sales, "id", id);
     }
 
+    /** The live catalogue (catalogue.json): a test may change it before the app asks again. */
+    public synchronized JsonObject catalogue() {
+        return catalogue;
+    }
+
     JsonObject regInfo(int siteId) {
         return first(site.getAsJsonArray("registrationInfos"), "siteId", siteId);
     }

@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,19 +22,31 @@ import com.garrinia.levoyage.model.Favorite;
 import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.HomeTabletActivity;
+import com.garrinia.levoyage.ui.activity.account.AuthenticationActivity;
+import com.garrinia.levoyage.ui.activity.account.RemindPasswordActivity;
+import com.garrinia.levoyage.ui.activity.alerts.SubscriptionActivity;
+import com.garrinia.levoyage.ui.activity.alerts.SubscriptionConfirmActivity;
+import com.garrinia.levoyage.ui.activity.cart.PurchaseActivity;
+import com.garrinia.levoyage.ui.activity.filters.FilterDestinationActivity;
+import com.garrinia.levoyage.ui.activity.misc.PrivacyActivity;
 import com.garrinia.levoyage.ui.activity.product.ProductActivity;
 import com.garrinia.levoyage.ui.activity.product.ProductListActivity;
+import com.garrinia.levoyage.ui.activity.product.ProductOfferListActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
 import com.garrinia.levoyage.ui.fragment.EmptyFragment;
 import com.garrinia.levoyage.ui.fragment.operation.CatalogFragment;
 import com.garrinia.levoyage.ui.fragment.operation.UniverseListFragment;
 import com.garrinia.levoyage.ui.fragment.product.ProductListFragment;
 import com.garrinia.levoyage.ui.widget.VelocityViewPager;
+import com.google.gson.JsonArray;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -102,6 +117,40 @@ public class CatalogueTest {
 		openSale(host, 103);
 		host.waitFor(ProductActivity.class);
 		assertTrue(texts(host).contains("Forfait ski Chamonix 6 jours"));
+
+		// one universe whose product (2101, the fourth) is gone: the empty product list
+		host.server.catalogue().getAsJsonArray("products").get(3).getAsJsonObject().add("universes", new JsonArray());
+		host.back();
+		openSale(host, 103);
+		host.waitFor(ProductListActivity.class);
+		assertEquals(Arrays.asList("Voir les offres", "Tous les produits"), rows(host, R.id.product_list));
+	}
+
+	@Test
+	public void recreatedScreensKeepTheOneFragmentTheyRestore() {
+		host.signIn(MARIE, PASSWORD);
+		for (Class<? extends Activity> screen : Arrays.asList(AuthenticationActivity.class, RemindPasswordActivity.class,
+				SubscriptionActivity.class, SubscriptionConfirmActivity.class, PrivacyActivity.class,
+				FilterDestinationActivity.class, PurchaseActivity.class)) {
+			assertOneFragmentOnceRecreated(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+		}
+		openSale(host, 101);
+		assertOneFragmentOnceRecreated(UniverseListActivity.class, host.waitFor(UniverseListActivity.class).getIntent());
+		tap(host, R.id.universe_list, "Hôtels");
+		tap(host, R.id.universe_list, "Bord de mer");
+		assertOneFragmentOnceRecreated(ProductListActivity.class, host.waitFor(ProductListActivity.class).getIntent());
+		tap(host, R.id.product_list, "Hôtel Minos Beach 4*");
+		host.waitFor(ProductActivity.class);
+		host.click(R.id.product_offers_btn);
+		assertOneFragmentOnceRecreated(ProductOfferListActivity.class, host.waitFor(ProductOfferListActivity.class).getIntent());
+	}
+
+	/** A second copy of the screen, recreated as after a rotation, shows one fragment in its content. */
+	private static void assertOneFragmentOnceRecreated(Class<? extends Activity> screen, Intent intent) {
+		ActivityController<? extends Activity> c = Robolectric.buildActivity(screen, intent).setup().recreate();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertEquals(screen.getSimpleName(), 1, ((ViewGroup) c.get().findViewById(R.id.screen_content)).getChildCount());
+		c.pause().stop().destroy();
 	}
 
 	@Test

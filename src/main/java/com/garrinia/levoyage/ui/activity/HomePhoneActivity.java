@@ -395,7 +395,8 @@ public class HomePhoneActivity extends HomeActivity {
                     // The wait dialog is dismissed on both success and error, so it never stays on
                     // screen after the request ends.
                     WaitDialog.dismissWaitDialog();
-                    if (products.hasMultipleProducts()) {
+                    // Only exactly one product skips the list; none or several open the list.
+                    if (products.products == null || products.products.size() != 1) {
                         Intent intent = new Intent(HomePhoneActivity.this, ProductListActivity.class);
                         intent.putExtra("com.garrinia.levoyage.ui.activity.postlogin.EXTRA_OPERATION", operation);
                         intent.putExtra("com.garrinia.levoyage.ui.activity.postlogin.EXTRA_UNIVERSE", universes);

@@ -31,11 +31,15 @@ public class RemindPasswordActivity extends BasePreLoginActivity implements Remi
 
         // Must be set here, because onResume and onPrepareOptionsMenu dereference
         // mCurrentFragment.
-        mCurrentFragment = RemindPasswordFragment.newInstance();
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.screen_content, mCurrentFragment);
-        ft.commit();
+        // After a recreation the restored fragment is kept, not added again.
+        mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+        if (mCurrentFragment == null) {
+            mCurrentFragment = RemindPasswordFragment.newInstance();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.screen_content, mCurrentFragment);
+            ft.commit();
+        }
     }
 
     @Override

@@ -34,12 +34,15 @@ public class SubscriptionActivity extends BasePreLoginActivity implements Subscr
 		Toolbar toolbar = (Toolbar) findViewById(R.id.screen_toolbar);
 		setCurrentToolbar(toolbar);
 
-		mCurrentFragment = SubscriptionFragment.newInstance();
-
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.screen_content, mCurrentFragment);
-		ft.commit();
+		// After a recreation the restored fragment is kept, not added again.
+		mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+		if (mCurrentFragment == null) {
+			mCurrentFragment = SubscriptionFragment.newInstance();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.screen_content, mCurrentFragment);
+			ft.commit();
+		}
 
 	}
 

@@ -50,12 +50,15 @@ public class SubscriptionConfirmActivity extends BasePreLoginActivity {
 			mExtraPassword = bundle.getString(EXTRA_PASSWORD);
 		}
 
-		mCurrentFragment = SubscriptionConfirmFragment.newInstance(mExtraEmail, mExtraPassword);
-
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.screen_content, mCurrentFragment);
-		ft.commit();
+		// After a recreation the restored fragment is kept, not added again.
+		mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+		if (mCurrentFragment == null) {
+			mCurrentFragment = SubscriptionConfirmFragment.newInstance(mExtraEmail, mExtraPassword);
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.screen_content, mCurrentFragment);
+			ft.commit();
+		}
 
 	}
 

@@ -50,12 +50,15 @@ public class PurchaseActivity extends BaseActivity {
 		mPostData = bundle != null ? bundle.getString(EXTRA_WEB_POST_DATA) : null;
 		mPostUrl = bundle != null ? bundle.getString(EXTRA_WEB_POST_URL) : null;
 
-		mCurrentFragment = PurchaseFragmentWeb.newInstance(mPostData, mPostUrl);
-
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.screen_content, mCurrentFragment);
-		ft.commit();
+		// After a recreation the restored fragment is kept, not added again.
+		mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+		if (mCurrentFragment == null) {
+			mCurrentFragment = PurchaseFragmentWeb.newInstance(mPostData, mPostUrl);
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.screen_content, mCurrentFragment);
+			ft.commit();
+		}
 
 		TextView toolbarLabel = (TextView) findViewById(R.id.screen_title_lbl);
 		ImageView toolbarImage = (ImageView) findViewById(R.id.screen_title_img);

@@ -36,12 +36,15 @@ public class FilterDestinationActivity extends BaseActivity implements
 		Toolbar toolbar = (Toolbar) findViewById(R.id.screen_toolbar);
 		setCurrentToolbar(toolbar);
 
-		mCurrentFragment = FilterDestinationFragment.newInstance();
-
 		FragmentManager fm = getSupportFragmentManager();
-		FragmentTransaction ft = fm.beginTransaction();
-		ft.add(R.id.screen_content, mCurrentFragment);
-		ft.commit();
+		// After a recreation the restored fragment is kept, not added again.
+		mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+		if (mCurrentFragment == null) {
+			mCurrentFragment = FilterDestinationFragment.newInstance();
+			FragmentTransaction ft = fm.beginTransaction();
+			ft.add(R.id.screen_content, mCurrentFragment);
+			ft.commit();
+		}
 
 		TextView titleLbl = (TextView) toolbar.findViewById(R.id.screen_title_lbl);
 		titleLbl.setTextColor(this.getResources().getColor(R.color.blue));

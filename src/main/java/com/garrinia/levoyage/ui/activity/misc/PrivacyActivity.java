@@ -39,12 +39,15 @@ public class PrivacyActivity extends BaseActivity {
         Toolbar toolbar = (Toolbar) findViewById(R.id.screen_toolbar);
         setCurrentToolbar(toolbar);
 
-        mCurrentFragment = PrivacyFragment.newInstance();
-
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.screen_content, mCurrentFragment);
-        ft.commit();
+        // After a recreation the restored fragment is kept, not added again.
+        mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+        if (mCurrentFragment == null) {
+            mCurrentFragment = PrivacyFragment.newInstance();
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.screen_content, mCurrentFragment);
+            ft.commit();
+        }
     }
 
     @Override

@@ -78,11 +78,15 @@ public class ProductListActivity extends BaseActivity implements ProductListFrag
                 // The last child of the universe list is taken as the "all products" universe.
                 // children must be non-empty, or get(size() - 1) throws.
                 mAllProductsUniverse = mExtraUniverseList.children.get(mExtraUniverseList.children.size() - 1);
-                mCurrentFragment = ProductListFragment.newInstance(mExtraOperation, mExtraUniverse, mExtraProducts, mExtraUniverseList, isAllProducts);
                 FragmentManager fm = getSupportFragmentManager();
-                FragmentTransaction ft = fm.beginTransaction();
-                ft.add(R.id.screen_content, mCurrentFragment);
-                ft.commit();
+                // After a recreation the restored fragment is kept, not added again.
+                mCurrentFragment = (ProductListFragment) fm.findFragmentById(R.id.screen_content);
+                if (mCurrentFragment == null) {
+                    mCurrentFragment = ProductListFragment.newInstance(mExtraOperation, mExtraUniverse, mExtraProducts, mExtraUniverseList, isAllProducts);
+                    FragmentTransaction ft = fm.beginTransaction();
+                    ft.add(R.id.screen_content, mCurrentFragment);
+                    ft.commit();
+                }
             }
 
             Toolbar toolbar = (Toolbar) findViewById(R.id.screen_toolbar);

@@ -73,11 +73,15 @@ public class ProductOfferListActivity extends BaseActivity implements ProductOff
         setCurrentToolbar(toolbar);
 
         // setup content fragment
-        mCurrentFragment = ProductOfferListFragment.newInstance(mExtraProduct, mOffers);
         FragmentManager fm = getSupportFragmentManager();
-        FragmentTransaction ft = fm.beginTransaction();
-        ft.add(R.id.screen_content, mCurrentFragment);
-        ft.commit();
+        // After a recreation the restored fragment is kept, not added again.
+        mCurrentFragment = (BaseFragment) fm.findFragmentById(R.id.screen_content);
+        if (mCurrentFragment == null) {
+            mCurrentFragment = ProductOfferListFragment.newInstance(mExtraProduct, mOffers);
+            FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.screen_content, mCurrentFragment);
+            ft.commit();
+        }
 
         // setup toolbar label and icon
         final TextView toolbarLabel = (TextView) findViewById(R.id.screen_title_lbl);

@@ -78,14 +78,16 @@ public class UniverseListActivity extends BaseActivity implements UniverseListFr
             isRedirectAllProducts = false;
         }
 
-        if (isWebScreen) {
+        // After a recreation the restored fragment is kept, not added again.
+        mCurrentFragment = (BaseFragment) getSupportFragmentManager().findFragmentById(R.id.screen_content);
+        if (mCurrentFragment == null && isWebScreen) {
             //setup content fragment for web screen
             mCurrentFragment = OperationFragmentWeb.newInstance(mExtraOperation);
             FragmentManager fm = getSupportFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             ft.add(R.id.screen_content, mCurrentFragment);
             ft.commit();
-        } else {
+        } else if (mCurrentFragment == null) {
             //setup content fragment for universe list screen
             mCurrentFragment = UniverseListFragment.newInstance(mExtraOperation, mExtraUniverseList);
             FragmentManager fm = getSupportFragmentManager();
@@ -153,7 +155,7 @@ public class UniverseListActivity extends BaseActivity implements UniverseListFr
     @Override
     protected void onResume() {
         super.onResume();
-        // No null check is needed because onCreate always assigns the fragment in either branch.
+        // No null check is needed because onCreate always assigns the fragment, restored or new.
         mCurrentFragment.onFragmentResume();
     }
 
