@@ -33,7 +33,7 @@ public class SplashActivity extends BasePreLoginActivity {
     /**
      * Used as the log tag for every message this class writes.
      */
-    static final String TAG = StartActivity.class.getSimpleName();
+    static final String TAG = SplashActivity.class.getSimpleName();
 
     /**
      * Progress checkpoints rise from 5 to 100 in the order the startup steps run, so the bar only

@@ -131,10 +131,9 @@ public class ProductConfigureActivity extends BaseActivity implements ProductCon
         XitiUtils.sendXitiPage(this, mExtraOperation.getOperationCode() + mExtraUniverse
                 + "::Detail_offres_" + mExtraProduct.title + "_" + mExtraProduct.id, XitiUtils.XitiLevel.LV5);
 
-        // The expand page is tagged with the first booking's label, not the one at mItemPosition.
-        // mFormulas must hold at least one booking, or get(0) throws.
+        // The expand page is tagged with the label of the booking shown first, at mItemPosition.
         XitiUtils.sendXitiPage(this, mExtraOperation.getOperationCode() + mExtraUniverse
-                + "::Expand_offre_" + mFormulas.get(0).label + "_" + mExtraProduct.title + "_" + mExtraProduct.id, XitiUtils.XitiLevel.LV5);
+                + "::Expand_offre_" + mFormulas.get(mItemPosition).label + "_" + mExtraProduct.title + "_" + mExtraProduct.id, XitiUtils.XitiLevel.LV5);
 
         mPager = (ViewPager) findViewById(R.id.product_configure_pager);
 

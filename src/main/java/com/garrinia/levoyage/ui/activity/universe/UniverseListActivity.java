@@ -108,8 +108,8 @@ public class UniverseListActivity extends BaseActivity implements UniverseListFr
         }
 
         // Opens the last child universe as "all products", so the list must hold at least one
-        // child. The flag is saved too, so this runs again when the activity is recreated.
-        if (isRedirectAllProducts) {
+        // child. A recreated activity has redirected already, so this runs only on a first start.
+        if (isRedirectAllProducts && savedInstanceState == null) {
             enterUniverse(mExtraOperation, mExtraUniverseList.children.get(mExtraUniverseList.getChildrenCount() - 1), true);
         }
     }
