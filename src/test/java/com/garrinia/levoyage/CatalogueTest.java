@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -121,8 +123,17 @@ public class CatalogueTest {
 		assertEquals(ProductListFragment.class, panes(panes).get(3));
 		assertEquals(3, panes.getCurrentItem());
 		assertEquals(Arrays.asList("Voir les offres", "Hôtel Minos Beach 4*", "Club Kalimera 3*"), rows(host, R.id.product_list));
+		// another universe replaces that product pane
+		tap(host, R.id.universe_list, "Tous les produits");
+		assertEquals(Arrays.asList("Voir les offres", "Hôtel Minos Beach 4*", "Club Kalimera 3*", "Circuit Crète authentique"),
+				rows(host, R.id.product_list));
 		host.back();
 		assertEquals(1, panes.getCurrentItem());
+		// the slide back runs on the frames a device would draw
+		for (int i = 0; i < 60; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+			panes.computeScroll();
+		}
 
 		// the user drags the panes to the right, off the screen: the catalogue closes
 		panes.beginFakeDrag();

@@ -81,9 +81,9 @@ public class CatalogPaneAdapter extends FragmentPagerAdapter {
 
   public void addUniverseListFragment(Fragment fragment) {
     // The product pane at index 3 is removed first; in the reverse order it would shift to index 2
-    // and survive.
-    if (mFragmentList.size() == 4) mFragmentList.remove(PRODUCT_LIST_PAGE);
-    if (mFragmentList.size() == 3) mFragmentList.remove(UNIVERSE_LIST_PAGE);
+    // and survive. Each old pane leaves the manager too, as in addProductListFragment.
+    if (mFragmentList.size() == 4) mFm.beginTransaction().remove(mFragmentList.remove(PRODUCT_LIST_PAGE)).commitNowAllowingStateLoss();
+    if (mFragmentList.size() == 3) mFm.beginTransaction().remove(mFragmentList.remove(UNIVERSE_LIST_PAGE)).commitNowAllowingStateLoss();
     mFragmentList.add(UNIVERSE_LIST_PAGE, fragment);
     notifyDataSetChanged();
   }
@@ -91,8 +91,8 @@ public class CatalogPaneAdapter extends FragmentPagerAdapter {
   public void addProductListFragment(Fragment fragment) {
     if (mFragmentList.size() == 4) {
       // FragmentPagerAdapter reuses a fragment already attached for a position, so the old one
-      // leaves the manager first, or it would be shown instead of the new one.
-      mFm.beginTransaction().remove(mFragmentList.get(PRODUCT_LIST_PAGE)).commitAllowingStateLoss();
+      // leaves the manager first (now, not on a later turn), or it would be shown instead of the new one.
+      mFm.beginTransaction().remove(mFragmentList.get(PRODUCT_LIST_PAGE)).commitNowAllowingStateLoss();
       mFragmentList.remove(PRODUCT_LIST_PAGE);
     }
     // Needs at least three panes, otherwise inserting at index 3 throws.
