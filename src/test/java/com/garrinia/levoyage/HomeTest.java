@@ -19,6 +19,9 @@ import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.text.Spanned;
+import android.text.TextPaint;
+import android.text.style.CharacterStyle;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,18 +36,22 @@ import com.ad4screen.sdk.A4S;
 import com.atinternet.tag.ATTag;
 import com.garrinia.levoyage.datasource.MemberDataSource;
 import com.garrinia.levoyage.datasource.OperationDataSource;
+import com.garrinia.levoyage.manager.FontManager;
 import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.SplashActivity;
 import com.garrinia.levoyage.ui.activity.StartActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
 import com.garrinia.levoyage.ui.adapter.HomeOperationsAdapter;
+import com.garrinia.levoyage.ui.adapter.OperationsAdapter;
 import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
 import com.garrinia.levoyage.ui.fragment.account.AddressBookFragment;
 import com.garrinia.levoyage.ui.fragment.alerts.FavoriteFragment;
 import com.garrinia.levoyage.ui.fragment.cart.OrdersFragment;
 import com.garrinia.levoyage.ui.fragment.misc.ContactFragment;
 import com.garrinia.levoyage.ui.fragment.operation.OperationsHomeFragment;
+import com.google.gson.Gson;
+import com.google.gson.JsonObject;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -82,6 +89,13 @@ public class HomeTest {
 			titles.add(tabs.getTabAt(i).getText().toString());
 		}
 		assertEquals(Arrays.asList("Accueil", "Séjours", "Hôtels", "Vols", "Activités"), titles);
+		// the titles are drawn in the app's sans font
+		Spanned title = (Spanned) tabs.getTabAt(1).getText();
+		TextPaint paint = new TextPaint();
+		for (CharacterStyle span : title.getSpans(0, title.length(), CharacterStyle.class)) {
+			span.updateDrawState(paint);
+		}
+		assertEquals(FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_REGULAR), paint.getTypeface());
 
 		ViewPager pager = (ViewPager) host.view(R.id.home_operations_pager);
 		ListView all = (ListView) pager.findViewWithTag("OperationsListFragment-1");
@@ -92,6 +106,14 @@ public class HomeTest {
 			assertEquals(i < 4, all.getAdapter().isEnabled(i));
 		}
 		assertEquals("Jusqu’au " + frenchDay(1), ((TextView) all.getChildAt(0).findViewById(R.id.operation_date_txt)).getText().toString());
+		// A row that showed a sale without a date (the server's 0001-01-01) shows the date of the sale bound to it next.
+		Operation dated = (Operation) all.getAdapter().getItem(0);
+		JsonObject json = new Gson().toJsonTree(dated).getAsJsonObject();
+		json.addProperty("endDate", "0001-01-01T00:00:00");
+		OperationsAdapter rows = new OperationsAdapter(host.top(), Arrays.asList(new Gson().fromJson(json, Operation.class), dated));
+		View row = rows.getView(0, null, all);
+		assertEquals(View.INVISIBLE, row.findViewById(R.id.operation_date_txt).getVisibility());
+		assertEquals(View.VISIBLE, rows.getView(1, row, all).findViewById(R.id.operation_date_txt).getVisibility());
 
 		// The upcoming shortcut scrolls down to the upcoming sales; the crossing shows its toast.
 		host.click(R.id.operationshome_upcoming_btn);

@@ -6,6 +6,8 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentStatePagerAdapter;
 import android.support.v4.util.Pair;
 import android.text.SpannableStringBuilder;
+import android.text.TextPaint;
+import android.text.style.MetricAffectingSpan;
 
 import com.garrinia.levoyage.R;
 import com.garrinia.levoyage.datasource.OperationDataSource;
@@ -61,10 +63,14 @@ public class HomeOperationsAdapter extends FragmentStatePagerAdapter {
 
   @Override
   public CharSequence getPageTitle(int position) {
-    Typeface robotoBold = FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_REGULAR);
+    final Typeface robotoBold = FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_REGULAR);
     CharSequence text = mFragmentList.get(position).first;
     SpannableStringBuilder s = new SpannableStringBuilder(text);
-    s.setSpan(robotoBold, 0, text.length(), 0);
+    // A Typeface is no span; this span sets it on the paint that draws the title.
+    s.setSpan(new MetricAffectingSpan() {
+      @Override public void updateMeasureState(TextPaint p) { p.setTypeface(robotoBold); }
+      @Override public void updateDrawState(TextPaint p) { p.setTypeface(robotoBold); }
+    }, 0, text.length(), 0);
     return s;
   }
 

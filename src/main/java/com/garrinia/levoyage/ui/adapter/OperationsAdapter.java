@@ -43,6 +43,8 @@ public class OperationsAdapter extends BaseAdapter {
      * a two-digit day and a full month name.
      */
     public static void setOperationDurationText(Context context, Operation operation, TextView dateText) {
+        // A recycled row may have hidden the date of an earlier operation.
+        dateText.setVisibility(View.VISIBLE);
         if (operation.isCurrent) {
 
             String date = operation.getEndDate();
