@@ -267,14 +267,15 @@ public class UniverseAdapter extends BaseExpandableListAdapter {
         }
 
         UniverseResult universe = getChild(groupPosition, childPosition);
-        if (universe.selected) {
-            // Selected sub-universes use the regular font and the others use the light one.
+        if (universe != null && universe.selected) {
+            // Selected sub-universes use the regular font and the others (and a null entry, drawn
+            // as an empty row) use the light one.
             vh.name.setTypeface(FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_REGULAR));
         } else {
             vh.name.setTypeface(FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_LIGHT));
         }
 
-        vh.name.setText(universe.label_fr);
+        vh.name.setText(universe == null ? null : universe.label_fr);
 
         return convertView;
     }

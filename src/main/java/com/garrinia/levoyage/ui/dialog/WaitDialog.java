@@ -101,14 +101,14 @@ public class WaitDialog extends Dialog {
 
     @Override
     public void onBackPressed() {
-        // When cancelable, back cancels every pending request in the app, not just this screen's,
-        // and releases the static instance.
+        // When cancelable, back cancels every pending request in the app, not just this screen's.
+        // Back closes the dialog either way, so the static instance is released either way.
         if (isCancelable) {
             if (waitDialog.getContext() != null) {
                 VPVApplication.getApplicationFromContext(waitDialog.getContext()).cancelAllRequests();
             }
-            WaitDialog.dismissWaitDialog();
         }
+        WaitDialog.dismissWaitDialog();
         super.onBackPressed();
     }
 }

@@ -66,6 +66,7 @@ public class DateDisplayPicker extends FormattedTextView implements DatePickerDi
 		super(context, attrs, defStyle);
 		mDatePickerDate = new DatePickerDate();
 		_context = context;
+		setAttributes();
 	}
 
 	/**

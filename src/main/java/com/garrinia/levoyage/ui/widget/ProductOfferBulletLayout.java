@@ -49,6 +49,7 @@ public class ProductOfferBulletLayout extends LinearLayout {
         // reset
         mBulletViewList.clear();
         mShowAll = null;
+        isCollapsed = false;
         removeAllViews();
 
         final int bulletCount = mBulletList.size();
@@ -88,8 +89,8 @@ public class ProductOfferBulletLayout extends LinearLayout {
             mBulletViewList.add(bulletLbl);
         }
 
-        // The toggle is added whenever there are at least BULLET_DEFAULT_SHOW_NBR bullets.
-        if (bulletCount >= BULLET_DEFAULT_SHOW_NBR) {
+        // The toggle is added only when some bullet is hidden, past BULLET_DEFAULT_SHOW_NBR.
+        if (bulletCount > BULLET_DEFAULT_SHOW_NBR) {
             // add show more textview
             mShowAll = new FormattedTextView(getContext());
             mShowAll.setTextColor(getResources().getColor(R.color.pink));
