@@ -95,7 +95,7 @@ public abstract class MenuFragment extends Fragment {
             public void onClick(View v) {
                 // Clicks are ignored once the fragment is detached. The highlight is updated
                 // before the host is asked to navigate.
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_HOME_ID);
                     mContract.startHomeScreen();
                 }
@@ -105,7 +105,7 @@ public abstract class MenuFragment extends Fragment {
         rootView.findViewById(R.id.menu_account_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_ACCOUNT_ID);
                     mContract.startAccountScreen();
                 }
@@ -115,7 +115,7 @@ public abstract class MenuFragment extends Fragment {
         rootView.findViewById(R.id.menu_favorite_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_FAVORITES_ID);
                     mContract.startFavoriteScreen();
                 }
@@ -125,7 +125,7 @@ public abstract class MenuFragment extends Fragment {
         rootView.findViewById(R.id.menu_orders_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_ORDERS_ID);
                     mContract.startCommandScreen();
                 }
@@ -135,7 +135,7 @@ public abstract class MenuFragment extends Fragment {
         rootView.findViewById(R.id.menu_address_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_ADDRESSBOOK_ID);
                     mContract.startAddressScreen();
                 }
@@ -145,7 +145,7 @@ public abstract class MenuFragment extends Fragment {
         rootView.findViewById(R.id.menu_contact_layout).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_HELP_ID);
                     mContract.startContactScreen();
                 }
@@ -156,7 +156,7 @@ public abstract class MenuFragment extends Fragment {
 
             @Override
             public void onClick(View view) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     setSelectedItem(MENU_ITEM_VP_APP_ID);
                     // This item opens a dialog rather than a screen, but it still becomes the
                     // selected item.
@@ -197,8 +197,7 @@ public abstract class MenuFragment extends Fragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Releases the activity reference after detach. Click handlers check isDetached() before
-        // using it.
+        // Releases the activity reference after detach. Click handlers check it before using it.
         mContract = null;
     }
 

@@ -258,7 +258,7 @@ public class AccountSponsorFragment extends FacebookFragment {
 					public void onComplete(Bundle values, FacebookException error) {
 						// The confirmation appears whenever the dialog completes while attached,
 						// whether or not an error is reported.
-						if( !isDetached() ) {
+						if( getActivity() != null ) {
 							DialogsManager.sponsorConfirm(getActivity());
 						}
 					}

@@ -150,7 +150,7 @@ public class AuthenticationFragment  extends BaseFragment {
         mForgetBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     mContract.onUserForgetPassword();
                 }
             }
@@ -257,7 +257,7 @@ public class AuthenticationFragment  extends BaseFragment {
     @Override
     public void onDetach() {
         super.onDetach();
-        // Callbacks check isDetached before using mContract, so it is never used after this.
+        // Callbacks check mContract for null before using it, so it is never used after this.
         mContract = null;
     }
 
@@ -374,21 +374,21 @@ public class AuthenticationFragment  extends BaseFragment {
 
             @Override
             public void onAuthSucceed() {
-                if (!isDetached()) {
+                if (mContract != null) {
                     mContract.onLoginSuccess();
                 }
             }
 
             @Override
             public void onUserNotActivated(String email) {
-                if (!isDetached()) {
+                if (mContract != null) {
                     mContract.onUserNotActivated(email);
                 }
             }
 
             @Override
             public void onUserDeactivated() {
-                if (!isDetached()) {
+                if (mContract != null) {
                     // Uses the email currently in the field rather than the startLogin argument.
                     mContract.onUserDeactivated(mEmail.getText().toString());
                 }
@@ -396,7 +396,7 @@ public class AuthenticationFragment  extends BaseFragment {
 
             @Override
             public void onUserIncorrectPassword() {
-                if (!isDetached()) {
+                if (mContract != null) {
                     DialogsManager.authenticationIncorrectPassword(getActivity(), null);
                     // In token mode an incorrect-password reply means the token was rejected, so
                     // the screen falls back to typed credentials.
@@ -408,14 +408,14 @@ public class AuthenticationFragment  extends BaseFragment {
 
             @Override
             public void onUserWasLocked() {
-                if (!isDetached()) {
+                if (mContract != null) {
                     DialogsManager.authenticationUserLocked(getActivity(), null);
                 }
             }
 
             @Override
             public void onUserBlackListed() {
-                if (!isDetached()) {
+                if (mContract != null) {
                     DialogsManager.authenticationUserBlackListed(getActivity(), null);
                 }
             }

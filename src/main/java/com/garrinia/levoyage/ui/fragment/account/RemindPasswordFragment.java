@@ -185,7 +185,7 @@ public class RemindPasswordFragment extends BaseFragment {
 
             @Override
             public void onRemindSuccess() {
-                if (!isDetached()) {
+                if (mContract != null) {
                     // The host hears about success only through this dialog's cancel listener, not
                     // when the request completes.
                     DialogsManager.accountPasswordRemindConfirm(getActivity(), new DialogInterface.OnCancelListener() {
@@ -193,7 +193,7 @@ public class RemindPasswordFragment extends BaseFragment {
                         public void onCancel(DialogInterface dialog) {
                             // Checked again because the dialog can be cancelled after the fragment
                             // has detached and mContract was cleared.
-                            if (!isDetached()) {
+                            if (mContract != null) {
                                 mContract.onRemindPasswordSuccess();
                             }
                         }

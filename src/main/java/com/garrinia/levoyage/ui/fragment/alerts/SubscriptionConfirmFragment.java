@@ -128,26 +128,26 @@ public class SubscriptionConfirmFragment extends BaseFragment {
 	// Private Method
 	// ////////////////////////////////////////////////////////////
 	private void startLogin(final String email, final String password, final String authToken) {
-		// onDetach sets mContract to null, so each callback checks isDetached() before using the
-		// contract or the activity.
+		// onDetach sets mContract to null, so each callback checks it before using the contract or
+		// the activity.
 		AuthenticationServiceCallbacks callbacks = new AuthenticationServiceCallbacks(getActivity()) {
 			@Override
 			public void onAuthSucceed() {
-				if (!SubscriptionConfirmFragment.this.isDetached()) {
+				if (mContract != null) {
 					mContract.onLoginSuccess();
 				}
 			}
 
 			@Override
 			public void onUserNotActivated(final String email) {
-				if (!SubscriptionConfirmFragment.this.isDetached()) {
+				if (mContract != null) {
 					mContract.onUserNotActivated(email);
 				}
 			}
 
 			@Override
 			public void onUserDeactivated() {
-				if (!SubscriptionConfirmFragment.this.isDetached()) {
+				if (mContract != null) {
 					// Passes the stored email, because this callback receives none.
 					mContract.onUserDeactivated(mExtraEmail);
 				}
@@ -155,11 +155,11 @@ public class SubscriptionConfirmFragment extends BaseFragment {
 
 			@Override
 			public void onUserIncorrectPassword() {
-				if (!SubscriptionConfirmFragment.this.isDetached()) {
+				if (mContract != null) {
 					DialogsManager.authenticationIncorrectPassword(SubscriptionConfirmFragment.this.getActivity(), new DialogInterface.OnCancelListener() {
 						@Override
 						public void onCancel(final DialogInterface dialog) {
-							if (!SubscriptionConfirmFragment.this.isDetached()) {
+							if (mContract != null) {
 								// Cancelling the dialog goes back to StartActivity;
 								// FLAG_ACTIVITY_CLEAR_TOP removes any activities above an existing
 								// instance of it.
@@ -174,14 +174,14 @@ public class SubscriptionConfirmFragment extends BaseFragment {
 
 			@Override
 			public void onUserWasLocked() {
-				if (!SubscriptionConfirmFragment.this.isDetached()) {
+				if (mContract != null) {
 					DialogsManager.authenticationUserLocked(SubscriptionConfirmFragment.this.getActivity(), null);
 				}
 			}
 
 			@Override
 			public void onUserBlackListed() {
-				if (!SubscriptionConfirmFragment.this.isDetached()) {
+				if (mContract != null) {
 					DialogsManager.authenticationUserBlackListed(SubscriptionConfirmFragment.this.getActivity(), null);
 				}
 			}
