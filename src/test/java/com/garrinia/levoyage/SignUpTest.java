@@ -9,12 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 
+import com.activeandroid.query.Delete;
 import com.facebook.LoginActivity;
 import com.facebook.Session;
 import com.facebook.SessionState;
 import com.garrinia.levoyage.datasource.MemberDataSource;
+import com.garrinia.levoyage.model.RegistrationInfos;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.SplashActivity;
+import com.garrinia.levoyage.ui.activity.StartActivity;
 import com.garrinia.levoyage.ui.activity.alerts.SubscriptionActivity;
 import com.garrinia.levoyage.ui.activity.alerts.SubscriptionConfirmActivity;
 import com.garrinia.levoyage.ui.activity.misc.CGVActivity;
@@ -118,6 +121,21 @@ public class SignUpTest {
 		host.settle();
 		assertTrue(host.top() instanceof SubscriptionActivity);
 		assertNull(host.server.member("claire.moreau@example.com"));
+	}
+
+	@Test
+	public void withoutStoredRulesForTheSiteTheServerChecksTheForm() {
+		host.back();
+		host.waitFor(StartActivity.class);
+		// the stored parameters hold no registration rules for this site
+		new Delete().from(RegistrationInfos.class).execute();
+		host.click(R.id.start_subscription_btn);
+		host.waitFor(SubscriptionActivity.class);
+		fill("Claire", "Moreau", "claire.moreau@example.com", "Bonjour2025");
+		((CheckBox) host.view(R.id.subscription_cgv_cb)).setChecked(true);
+		host.click(R.id.subscribption_validate_btn);
+		host.waitFor(() -> host.shown(R.id.subscription_birthday_error_lbl));
+		assertEquals("Saisissez votre date de naissance.", host.text(R.id.subscription_birthday_error_lbl));
 	}
 
 	@Test

@@ -297,7 +297,7 @@ public class SubscriptionFragment extends FacebookFragment {
         }
 
         // Check Birthday
-        if (mRegistrationInfos.showBirthDate && TextUtils.isEmpty(birthDay)) {
+        if (mRegistrationInfos != null && mRegistrationInfos.showBirthDate && TextUtils.isEmpty(birthDay)) {
             mBirthdayError.setText(getIceFoxText(R.string.mob_voyage_prelogin_subscribe_error_dateofbirth_empty));
             mBirthdayError.setVisibility(View.VISIBLE);
             result = false;
@@ -662,11 +662,11 @@ public class SubscriptionFragment extends FacebookFragment {
                         String birthDay = "";
                         // Sent as yyyy-MM-dd, for example 1985-07-14. The value stays an empty
                         // string when the site does not show the birth date.
-                        if (mRegistrationInfos.showBirthDate) {
+                        if (mRegistrationInfos != null && mRegistrationInfos.showBirthDate) {
                             birthDay = DateUtils.getFormattedDateWithPattern(mDateSelected.getTime(), "yyyy-MM-dd");
                         }
 
-                        subscribe(1, civility, firstName, lastName, birthDay, email, password, mCnilCb.isChecked());
+                        subscribe(LocaleUtils.getSiteId(), civility, firstName, lastName, birthDay, email, password, mCnilCb.isChecked());
                     }
                 }
             }
