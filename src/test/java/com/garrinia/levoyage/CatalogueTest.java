@@ -7,6 +7,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.app.ActionBar;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,6 +22,7 @@ import com.garrinia.levoyage.model.Favorite;
 import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.ui.activity.HomeActivity;
 import com.garrinia.levoyage.ui.activity.HomeTabletActivity;
+import com.garrinia.levoyage.ui.activity.IntentFilterActivity;
 import com.garrinia.levoyage.ui.activity.product.ProductActivity;
 import com.garrinia.levoyage.ui.activity.product.ProductListActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
@@ -32,6 +36,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -134,6 +139,26 @@ public class CatalogueTest {
 		host.settle();
 		assertTrue(home.getSupportFragmentManager().getFragments().stream().noneMatch(f -> f instanceof CatalogFragment));
 		assertEquals(0, home.getSupportActionBar().getDisplayOptions() & ActionBar.DISPLAY_HOME_AS_UP);
+	}
+
+	@Test
+	@Config(qualifiers = "large-land")
+	public void tabletAllProductsLinkIsNotReplayedWhenTheScreenIsRecreated() {
+		host.signIn(MARIE, PASSWORD);
+		host.settle();
+		host.launch(new Intent(Intent.ACTION_VIEW, Uri.parse("appvp://operation/101/all"), RuntimeEnvironment.getApplication(), IntentFilterActivity.class));
+		host.waitFor(() -> host.top() instanceof HomeTabletActivity && host.top().findViewById(R.id.product_list) != null);
+		host.settle();
+		assertTrue(rows(host, R.id.product_list).contains("Circuit Crète authentique"));
+		host.back(); // back to the universes
+		host.settle();
+
+		// re-created, as on a configuration change: the catalogue the link opened stays on them
+		host.top().recreate();
+		host.settle();
+		FragmentManager fm = ((HomeTabletActivity) host.top()).getSupportFragmentManager();
+		View catalogue = fm.findFragmentByTag(fm.getBackStackEntryAt(0).getName()).getView();
+		assertEquals(1, ((VelocityViewPager) catalogue.findViewById(R.id.catalog_panes)).getCurrentItem());
 	}
 
 	/** The operations that the signed-in member keeps as favourites. */

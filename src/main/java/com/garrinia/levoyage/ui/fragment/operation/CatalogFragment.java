@@ -172,8 +172,9 @@ public class CatalogFragment extends OperationFragment {
 			mPanePager.setCurrentItem(1);
 		}
 
-		// open the last universe through the state handler
-		boolean isAllProducts = getArguments().getBoolean(EXTRA_ALL_PRODUCTS_REDIRECT, false);
+		// open the last universe through the state handler, on first creation only: a recreated
+		// pager restores its panes
+		boolean isAllProducts = savedInstanceState == null && getArguments().getBoolean(EXTRA_ALL_PRODUCTS_REDIRECT, false);
 		if (isAllProducts) {
 			ActivityStateHandler stateHandler = new ActivityStateHandler();
 			Message msg = stateHandler.obtainMessage();
