@@ -160,7 +160,9 @@ public class BookingTest {
 
 	@Test
 	public void bookingPostsTheFormToTheOfferUrlAndTheOrderIsListed() throws Exception {
-		host.signIn(MARIE, PASSWORD);
+		String email = "marie.durand+voyage@example.com";
+		host.server.member(MARIE).addProperty("email", email);
+		host.signIn(email, PASSWORD);
 		openOffer("Hôtel Minos Beach 4*", "7 nuits en demi-pension");
 		choose("Paris", 0);
 		host.click(R.id.product_configure_adult_spn);
@@ -197,7 +199,7 @@ public class BookingTest {
 		assertEquals("C", form.get("traveller[2].type"));
 		assertEquals(String.format("%tF", birth), form.get("traveller[2].birthDate"));
 		assertEquals("1001", form.get("memberId"));
-		assertEquals(MARIE, form.get("client.email"));
+		assertEquals(email, form.get("client.email"));
 
 		while (!(host.top() instanceof HomeActivity)) {
 			host.back();

@@ -3,6 +3,7 @@ package com.garrinia.levoyage.ui.fragment.product;
 import android.animation.LayoutTransition;
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 import android.support.v4.content.res.ResourcesCompat;
 import android.support.v7.app.AlertDialog;
@@ -878,10 +879,10 @@ public class ProductConfigureFragment extends BaseFragment implements DateDispla
         for (Map.Entry<String, String> entry : mapBookingParams.entrySet()) {
             String key = entry.getKey();
             String value = entry.getValue();
-            postData += key + "=" + value + "&";
+            postData += key + "=" + Uri.encode(value) + "&";
         }
-        postData += "depCityCode=" + mExtraOffer.cities.get(mCurrentDeparture).code;
-        postData += "&disponibility=" + mExtraOffer.cities.get(mCurrentDeparture).offerAvailabilities.get(mCurrentAvailabilityPosition).key;
+        postData += "depCityCode=" + Uri.encode(mExtraOffer.cities.get(mCurrentDeparture).code);
+        postData += "&disponibility=" + Uri.encode(mExtraOffer.cities.get(mCurrentDeparture).offerAvailabilities.get(mCurrentAvailabilityPosition).key);
         postData += "&nbAdults=" + mCurrentAdultsNumber;
         postData += "&nbChildren=" + mCurrentChildNumber;
 
@@ -908,10 +909,10 @@ public class ProductConfigureFragment extends BaseFragment implements DateDispla
         // Requires a logged-in member; the fields are read without a null check.
         Member lMember = MemberDataSource.getMember();
         postData += "&memberId=" + lMember.memberId;
-        postData += "&client.firstName=" + lMember.firstName;
-        postData += "&client.lastName=" + lMember.lastName;
+        postData += "&client.firstName=" + Uri.encode(lMember.firstName);
+        postData += "&client.lastName=" + Uri.encode(lMember.lastName);
         postData += "&client.affiliationNumber=";
-        postData += "&client.email=" + lMember.email;
+        postData += "&client.email=" + Uri.encode(lMember.email);
         postData += "&client.facturationStreet=";
         postData += "&client.facturationCity=";
         postData += "&client.facturationCountry=";
