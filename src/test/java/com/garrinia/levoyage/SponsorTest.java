@@ -10,6 +10,7 @@ import static org.junit.Assert.assertTrue;
 import android.content.Intent;
 import android.view.View;
 
+import com.ad4screen.sdk.A4S;
 import com.garrinia.levoyage.datasource.ShareLinksDataSource;
 import com.garrinia.levoyage.ui.fragment.account.AccountSponsorFragment;
 
@@ -20,6 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
 import java.net.URLEncoder;
+import java.time.Duration;
+import java.util.List;
 
 /** Sponsorship: the signed GetShareLinks, then the link shared by mail and by Twitter. */
 @RunWith(RobolectricTestRunner.class)
@@ -38,8 +41,11 @@ public class SponsorTest {
 	@Test
 	public void sponsorLinkSharedByMailAndTwitter() throws Exception {
 		openAccount(host, MARIE, PASSWORD);
+		// a link cached from an earlier answer, with a bare percent sign: kept as it is until the new one comes
+		ShareLinksDataSource.saveCustom(host.server.url() + "/sponsor/1001?remise=10%");
 		host.click(R.id.account_sponsors_btn);
 		host.waitFor(() -> screen(host) instanceof AccountSponsorFragment);
+		host.waitFor(() -> !ShareLinksDataSource.loadCustomContent().endsWith("%"));
 		String link = awaitLink();
 
 		host.click(R.id.account_sponsors_mail_btn);
@@ -64,5 +70,12 @@ public class SponsorTest {
 		host.click(R.id.account_sponsors_twitter_btn);
 		host.waitFor(() -> host.external.size() == 1);
 		assertTrue(host.external.get(0).getStringExtra(Intent.EXTRA_TEXT).endsWith(link));
+
+		// back to Home: the panel went with the account screen, so a return to the app tags Home
+		host.click(R.id.menu_home_layout);
+		host.settle();
+		host.leaveFor(Duration.ofSeconds(5));
+		List<String> views = A4S.get(host.top()).getViews();
+		assertEquals("Page_accueil", views.get(views.size() - 1));
 	}
 }

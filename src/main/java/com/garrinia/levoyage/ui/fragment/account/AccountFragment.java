@@ -203,7 +203,7 @@ public class AccountFragment extends BaseFragment {
         // added without one.
         if(mSponsorLayout != null)
         {
-            FragmentManager fm = getFragmentManager();
+            FragmentManager fm = getChildFragmentManager();
             FragmentTransaction ft = fm.beginTransaction();
             Fragment fragment = AccountSponsorFragment.newInstance();
             ft.replace(R.id.account_sponsor_fragment, fragment, fragment.getTag());

@@ -187,7 +187,7 @@ public class AccountSponsorFragment extends FacebookFragment {
         if( mCustomLink != null )
             try {
                 mCustomLink = URLDecoder.decode(mCustomLink, "UTF-8");
-            } catch (UnsupportedEncodingException ignored) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
             }
         // Update UI
 		mEmptyLbl.setVisibility(View.GONE);
