@@ -5,6 +5,7 @@ import static com.garrinia.levoyage.AppHost.PASSWORD;
 import static com.garrinia.levoyage.AccountTest.screen;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -153,12 +154,16 @@ public class HomeTest {
 		host.signIn(MARIE, PASSWORD);
 		loaded();
 		ListView all = (ListView) host.view(R.id.home_operations_pager).findViewWithTag("OperationsListFragment-1");
+		Fragment home = ((HomeActivity) host.top()).getSupportFragmentManager().findFragmentByTag("FRAGMENT_HOME_TAG");
+		Object loader = home.getLoaderManager().getLoader(home.hashCode());
 
 		// Rome closes and Sicily opens on the server.
 		host.server.sale(102).addProperty("endDay", -1);
 		host.server.sale(105).addProperty("beginDay", -1);
 		pullToRefresh();
 		host.waitFor(() -> !names(all).contains("Rome en liberté"));
+		// Home's own loader was restarted, not a second one added.
+		assertNotSame(loader, home.getLoaderManager().getLoader(home.hashCode()));
 		assertEquals(Arrays.asList("Marrakech : riads de charme", "Crète : hôtels les pieds dans l'eau", "Sicile : villages clubs",
 				"Ski à Chamonix", "Lisbonne et Porto"), names(all));
 		assertTrue(all.getAdapter().isEnabled(2));

@@ -121,14 +121,14 @@ public class OrdersFragment extends BaseFragment implements LoaderManager.Loader
             protected void onOrderGrabbed() {
                 syncWithExternal = false;
                 syncFailed = false;
-                loaderManager.restartLoader(hashCode(), null, OrdersFragment.this);
+                loaderManager.restartLoader(OrdersFragment.this.hashCode(), null, OrdersFragment.this);
             }
 
             @Override
             protected void onRequestError() {
                 syncFailed = true;
                 syncWithExternal = false;
-                loaderManager.restartLoader(hashCode(), null, OrdersFragment.this);
+                loaderManager.restartLoader(OrdersFragment.this.hashCode(), null, OrdersFragment.this);
             }
         };
 

@@ -148,7 +148,7 @@ public class OperationsHomeFragment extends BaseFragment {
 						mRefresh.setRefreshing(false);
 						LoaderManager loaderManager = getLM();
 						// After a successful fetch, the pages are filled again from a new load.
-						loaderManager.restartLoader(hashCode(), null, mOperationLoader);
+						loaderManager.restartLoader(OperationsHomeFragment.this.hashCode(), null, mOperationLoader);
 					}
 
 					@Override
