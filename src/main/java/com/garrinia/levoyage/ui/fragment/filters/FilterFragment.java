@@ -630,7 +630,7 @@ public class FilterFragment extends BaseFragment {
                     mDistanceLargeLbl.setTextColor(getResources().getColor(R.color.validate_enable_filter_btn));
                 } else {
                     mDistanceLargeLbl.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.distance_plus4h_off, 0, 0);
-                    mDistanceLargeLbl.setTextColor(getResources().getColor(R.color.gray_light));
+                    mDistanceLargeLbl.setTextColor(getResources().getColor(R.color.validate_disable_btn));
                 }
 
                 refreshValidate();

@@ -382,6 +382,9 @@ public class ProductFragment extends BaseFragment {
                 // The wait dialog is dismissed on both success and error so it never stays open
                 // after the request finishes.
                 WaitDialog.dismissWaitDialog();
+                if (!isAdded()) {
+                    return;
+                }
                 final FormatedOffers offersList = parseOffers(response);
                 createGridOffers(offersList);
 

@@ -149,6 +149,7 @@ public class ProductListFragment extends OperationFragment {
      */
     public void setmExtraProducts(ProductResult mExtraProducts, boolean isAll) {
         this.mExtraProducts = mExtraProducts;
+        isAllProducts |= isAll;
         if (mProductAdapter != null) {
             manageDataList();
         }
