@@ -187,7 +187,7 @@ public class AccountSponsorFragment extends FacebookFragment {
         if( mCustomLink != null )
             try {
                 mCustomLink = URLDecoder.decode(mCustomLink, "UTF-8");
-            } catch (UnsupportedEncodingException ignored) {
+            } catch (UnsupportedEncodingException | IllegalArgumentException ignored) {
             }
         // Update UI
 		mEmptyLbl.setVisibility(View.GONE);
@@ -258,7 +258,7 @@ public class AccountSponsorFragment extends FacebookFragment {
 					public void onComplete(Bundle values, FacebookException error) {
 						// The confirmation appears whenever the dialog completes while attached,
 						// whether or not an error is reported.
-						if( !isDetached() ) {
+						if( getActivity() != null ) {
 							DialogsManager.sponsorConfirm(getActivity());
 						}
 					}
