@@ -243,6 +243,7 @@ public class CatalogueTest {
 		host.top().recreate();
 		host.settle();
 		FragmentManager fm = ((HomeTabletActivity) host.top()).getSupportFragmentManager();
+		assertEquals(1, fm.getBackStackEntryCount());
 		View catalogue = fm.findFragmentByTag(fm.getBackStackEntryAt(0).getName()).getView();
 		assertEquals(1, ((VelocityViewPager) catalogue.findViewById(R.id.catalog_panes)).getCurrentItem());
 	}

@@ -97,7 +97,8 @@ public abstract class HomeActivity extends BaseActivity implements MenuFragment.
 
 		Intent intent = getIntent();
 
-		if (intent.hasExtra(EXTRA_REDIRECT_TYPE)) {
+		// A recreated activity has redirected already: its screens come back with the saved state.
+		if (savedInstanceState == null && intent.hasExtra(EXTRA_REDIRECT_TYPE)) {
 			mRedirect = (RedirectType) intent.getSerializableExtra(EXTRA_REDIRECT_TYPE);
 		}
 		else {
@@ -164,7 +165,7 @@ public abstract class HomeActivity extends BaseActivity implements MenuFragment.
 			default:
 				break;
 		}
-		// Cleared so a later redirect() call does nothing until onCreate() reads
+		// Cleared so a later redirect() call does nothing until a new activity's onCreate() reads
 		// EXTRA_REDIRECT_TYPE from the intent again.
 		mRedirect = RedirectType.NONE;
 	}
