@@ -111,11 +111,7 @@ public class FiltersTest {
 	public void destinationsClearDistanceAndDistanceClearsDestinations() {
 		openFilters(R.id.actionbar_filter);
 		tap("Moins de 4h");
-		host.click(R.id.filter_destination_tab_btn);
-		host.click(R.id.filter_destination_btn);
-		host.waitFor(FilterDestinationActivity.class);
-		host.settle();
-		ListView list = (ListView) host.view(R.id.filter_destination_list);
+		ListView list = openDestinations();
 		List<String> shown = new ArrayList<>();
 		for (int i = 0; i < list.getAdapter().getCount(); i++) {
 			shown.add(((Filter) list.getAdapter().getItem(i)).label);
@@ -123,9 +119,7 @@ public class FiltersTest {
 		assertEquals(Arrays.asList("France", "Grèce", "Italie", "Maroc", "Portugal"), shown);
 		list.performItemClick(list.getChildAt(1), 1, 0);
 		list.performItemClick(list.getChildAt(2), 2, 0);
-		host.click(R.id.filter_destination_validate_btn);
-		host.waitFor(FilterActivity.class);
-		host.settle();
+		validateDestinations();
 		assertEquals(host.color(R.color.validate_disable_btn), ((TextView) host.view(R.id.filter_distance_medium_lbl)).getCurrentTextColor());
 		validateToHome();
 		assertEquals(Arrays.asList("Crète : hôtels les pieds dans l'eau", "Rome en liberté", "Sicile : villages clubs"), homeList());
@@ -144,15 +138,9 @@ public class FiltersTest {
 		new Delete().from(Filter.class).where("type = ?", 1).and("filterId = ?", 11).execute();
 		openFilters(R.id.actionbar_filter);
 		tap("Moins de 4h");
-		host.click(R.id.filter_destination_tab_btn);
-		host.click(R.id.filter_destination_btn);
-		host.waitFor(FilterDestinationActivity.class);
-		host.settle();
-		ListView list = (ListView) host.view(R.id.filter_destination_list);
+		ListView list = openDestinations();
 		list.performItemClick(list.getChildAt(1), 1, 0);
-		host.click(R.id.filter_destination_validate_btn);
-		host.waitFor(FilterActivity.class);
-		host.settle();
+		validateDestinations();
 		validateToHome();
 		assertEquals(Arrays.asList("Grèce"), enabledLabels());
 		assertEquals(Arrays.asList("Crète : hôtels les pieds dans l'eau"), homeList());
@@ -167,6 +155,21 @@ public class FiltersTest {
 
 	private void openFilters(int item) {
 		host.clickMenu(item);
+		host.waitFor(FilterActivity.class);
+		host.settle();
+	}
+
+	/** From the filters' destination tab to the destination list. */
+	private ListView openDestinations() {
+		host.click(R.id.filter_destination_tab_btn);
+		host.click(R.id.filter_destination_btn);
+		host.waitFor(FilterDestinationActivity.class);
+		host.settle();
+		return (ListView) host.view(R.id.filter_destination_list);
+	}
+
+	private void validateDestinations() {
+		host.click(R.id.filter_destination_validate_btn);
 		host.waitFor(FilterActivity.class);
 		host.settle();
 	}
