@@ -169,7 +169,7 @@ public class GsonRequest<T> extends JsonRequest<T> {
         Map<String, String> headers = null;
         if (mMustAuthenticate) {
             // Get headers with accurate User-Agent from headerUtils
-            headers = HeaderUtils.getHeaders(this.getUrl(), this.getMethod() == 0 ? "GET" : "POST");
+            headers = HeaderUtils.getHeaders(this.getUrl(), this.getMethod() == Method.GET ? "GET" : "POST");
         } else if (mMustAuthenticateOrchestra) {
             headers = new HashMap<>();
             headers.put("User-Agent", HeaderUtils.getUserAgent());

@@ -77,7 +77,7 @@ public abstract class AuthenticationServiceCallbacks extends ServiceCallback<Val
             Member member = pResponse.member;
             switch (pResponse.result) {
 
-                case 1: // authentication succeed
+                case ValidateResult.SUCCESS: // authentication succeed
 
                     // A success without a member object is dropped silently: nothing is stored and
                     // no callback fires.
@@ -99,20 +99,20 @@ public abstract class AuthenticationServiceCallbacks extends ServiceCallback<Val
                     break;
                 // Codes 2 and 3 both report an incorrect password, so the callback cannot tell
                 // them apart.
-                case 2: // identifier doesn't exist or is incorrect
-                case 3: // identifier incorrect
+                case ValidateResult.INVALID_IDENTIFIER: // identifier doesn't exist or is incorrect
+                case ValidateResult.INVALID_PASSWORD: // identifier incorrect
                     this.onUserIncorrectPassword();
                     break;
-                case 4: // identifier was locked
+                case ValidateResult.IS_LOCKED: // identifier was locked
                     this.onUserWasLocked();
                     break;
-                case 5: // user can't login without activated email
+                case ValidateResult.NOT_ACTIVATED: // user can't login without activated email
                     this.onUserNotActivated(member.email);
                     break;
-                case 6: // user deactivated
+                case ValidateResult.DEACTIVATED: // user deactivated
                     this.onUserDeactivated();
                     break;
-                case 7: // user blacklisted
+                case ValidateResult.BLACK_LISTED: // user blacklisted
                     this.onUserBlackListed();
                     break;
                 // Unknown result codes trigger no callback at all.

@@ -11,6 +11,7 @@ import com.garrinia.levoyage.exception.VPServerException;
 import com.garrinia.levoyage.exception.VPUnknownException;
 import com.garrinia.levoyage.manager.DialogsManager;
 import com.garrinia.levoyage.network.result.WsMsgResult;
+import com.garrinia.levoyage.network.result.WsResultConstants;
 import com.garrinia.levoyage.ui.dialog.WaitDialog;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.LogUtils;
@@ -182,7 +183,7 @@ public abstract class ServiceCallback<T> {
             if (this.mErrorAlertOnFailActivated && pResponse instanceof WsMsgResult) {
                 int result = ((WsMsgResult) pResponse).result;
                 // 2 : server error with alert message
-                if (result == 2) {
+                if (result == WsResultConstants.FAILED) {
                     // forward the error to the error listener :
                     if (this.mErrorAlertOnFailActivated && this.mOnErrorListener != null) {
                         String msgKey = ((WsMsgResult) pResponse).msgKey;
