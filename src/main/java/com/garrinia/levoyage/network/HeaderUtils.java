@@ -59,19 +59,19 @@ public class HeaderUtils {
     private static String buildStringAuth(String date, String method, String url) {
         // get user basic info
         Member user = MemberDataSource.getMember();
-        String AuthorizationString;
+        String authorizationString;
 
         //try to get the header authorization
         try {
-            AuthorizationString = getHeaderAuthorization(
+            authorizationString = getHeaderAuthorization(
                     new URL(url), method, date, String.valueOf(user.memberId), user.t);
         } catch (Exception ex) {
             LogUtils.logDebug("WS", "Can't build auth String : " + ex.getMessage());
             // This placeholder is sent as the Authorization header rather than throwing.
-            AuthorizationString = "cant_build_auth_string";
+            authorizationString = "cant_build_auth_string";
         }
 
-        return AuthorizationString;
+        return authorizationString;
     }
 
     private static String getHeaderAuthorization(URL url, String httpVerb, String date, String memberId, String memberT) throws Exception {
@@ -96,16 +96,16 @@ public class HeaderUtils {
      * Form: "<device type> <versionName>", with a single space between the two parts.
      */
     public static String getUserAgent() {
-        StringBuilder adapter = new StringBuilder();
+        StringBuilder userAgent = new StringBuilder();
         // first part of user agent : device type
         if (DeviceUtils.isTablet(VPVApplication.getAppContext()))
-            adapter.append("voyage-android-tablet");
-        else adapter.append("voyage-android-smartphone");
-        adapter.append(" ");// space separator
+            userAgent.append("voyage-android-tablet");
+        else userAgent.append("voyage-android-smartphone");
+        userAgent.append(" ");// space separator
         // second part of user agent : version of app
-        adapter.append(DeviceUtils.getVersionName());
+        userAgent.append(DeviceUtils.getVersionName());
 
-        return adapter.toString();
+        return userAgent.toString();
     }
 
     ///////////////////////////////////

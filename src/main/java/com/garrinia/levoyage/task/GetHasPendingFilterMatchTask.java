@@ -69,7 +69,7 @@ public class GetHasPendingFilterMatchTask extends AsyncTask<Void, Void, Boolean>
      */
     public interface OnPendingFilterMatchesListener {
 
-        void onPendingFilterMatches(int mCurrentCount,int mShortlyCount);
+        void onPendingFilterMatches(int currentCount,int shortlyCount);
 
         void onPendingFilterNotMatch();
     }

@@ -70,14 +70,14 @@ public abstract class OperationListCallbacks extends ServiceCallback<OperationsR
             // The key list is currentOrder itself, extended in place: current keys come first,
             // then upcoming ones.
             listOperationsKeys.addAll(pOperationsResult.datas.upcomingOrder);
-            int opreationsKeysCount = listOperationsKeys.size();
+            int operationsKeysCount = listOperationsKeys.size();
             // Records item ids already flagged, so setSelectable is called once per id across all
             // operations.
             List<Integer> alreadySelectable = new ArrayList<Integer>();
             ActiveAndroid.beginTransaction();
             try {
                 // loop the current operation keys
-                for (int i = 0; i < opreationsKeysCount; i++) {
+                for (int i = 0; i < operationsKeysCount; i++) {
                     // get the current operation key 
                     Integer currentOperationKey = listOperationsKeys.get(i);
                     Operation currentOperation = null;

@@ -71,7 +71,7 @@ public class GetProductByIdResult implements Parcelable {
      * Write order must match the read order in GetProductByIdResult(Parcel) field for field;
      * adding or moving a field on one side only shifts every later read.
      */
-    public void writeToParcel(Parcel dest, int flagss) {
+    public void writeToParcel(Parcel dest, int flags) {
         dest.writeFloat(this.fullPrice);
         dest.writeLong(this.id);
         dest.writeFloat(this.price);

@@ -44,7 +44,7 @@ public class ProductResult implements Parcelable {
      * Null and empty lists both write only a count of 0, so unparcelling yields an empty list,
      * never null. Example: three products write 3 followed by three parcelables.
      */
-    public void writeToParcel(Parcel dest, int flagss) {
+    public void writeToParcel(Parcel dest, int flags) {
         int cnt;
         if (this.products == null || this.products.size() == 0) {
             dest.writeInt(0);

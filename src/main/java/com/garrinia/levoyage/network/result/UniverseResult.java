@@ -63,7 +63,7 @@ public class UniverseResult implements Parcelable {
      * Ids, code, labels, background, the two flags and children are written. Null and empty
      * children both write a count of 0.
      */
-    public void writeToParcel(Parcel dest, int flagss) {
+    public void writeToParcel(Parcel dest, int flags) {
         int cnt;
         dest.writeLong(this.id);
         dest.writeLong(this.parentId);
