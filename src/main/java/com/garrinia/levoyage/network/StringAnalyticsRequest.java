@@ -78,7 +78,7 @@ public class StringAnalyticsRequest extends StringRequest {
      */
     private DefaultRetryPolicy buildRetryPolicy() {
         // 2500 ms timeout and zero retries, so a slow hit is dropped after a single attempt.
-        return new DefaultRetryPolicy(250 * 10, 0, 0.0f);
+        return new DefaultRetryPolicy(2500, 0, 0.0f);
     }
 
 
