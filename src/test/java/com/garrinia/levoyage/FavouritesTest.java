@@ -62,7 +62,7 @@ public class FavouritesTest {
 		host.settle();
 	}
 
-	/** The sale's own menu is run by CatalogueTest (issue 7); here a sale that opens straight on its product. */
+	/** The sale's own menu is run by CatalogueTest; here a sale that opens straight on its product. */
 	@Test
 	public void productMenuAddsAndRemovesItsSaleWithToast() {
 		openSale("Ski à Chamonix");
