@@ -13,7 +13,7 @@ public class PermissionsUtils {
 
     /**
      * Three states: null below Marshmallow, where no runtime check is made; true when granted;
-     * false when denied (-1 equals PERMISSION_DENIED).
+     * false when denied.
      */
     public static Boolean checkPermissionState(Context pContext, String pPermission) {
 
@@ -26,7 +26,7 @@ public class PermissionsUtils {
                 permissionState = true;
             }
 
-            if (hasPermission == -1) {
+            if (hasPermission == PackageManager.PERMISSION_DENIED) {
                 permissionState = false;
             }
         }

@@ -68,7 +68,7 @@ public class PrefsUtils {
 
     public static int getTrackingStatus() {
         // Returns 2 when no status has been stored.
-        return getPrefs().getInt("TRACKING_STATUS", 2);
+        return getPrefs().getInt("TRACKING_STATUS", TrackingUtils.TRACKING_UNKNOWN);
     }
 
     public static void setTrackingStatus(int pStatus) {

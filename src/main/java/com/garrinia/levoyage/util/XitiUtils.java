@@ -132,7 +132,7 @@ public class XitiUtils {
 
     public static void sendXitiClic(Context ctx, String clicLabel, XitiLevel nLevel1, ATParams.clicType clicType) {
         // A tracking status of 0 disables tracking; any other value sends.
-        if (TrackingUtils.getTrackingStatus() != 0) {
+        if (TrackingUtils.getTrackingStatus() != TrackingUtils.TRACKING_DISABLED) {
             try {
                 initXiti(ctx, nLevel1.level);
                 ATParams atp = new ATParams();
@@ -159,7 +159,7 @@ public class XitiUtils {
     public static void sendXitiPage(Context ctx, String pageName, XitiLevel nLevel1, HashMap<String, String> customCriteria) {
 
         try {
-            if (TrackingUtils.getTrackingStatus() != 0) {
+            if (TrackingUtils.getTrackingStatus() != TrackingUtils.TRACKING_DISABLED) {
                 initXiti(ctx, nLevel1.level);
                 ATParams atp = new ATParams();
                 atp.setPage(pageName);
