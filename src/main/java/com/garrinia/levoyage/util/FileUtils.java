@@ -11,7 +11,7 @@ import java.io.OutputStream;
 
 public class FileUtils {
 
-    public static boolean filGeExists(String name, Context pContext) {
+    public static boolean fileExists(String name, Context pContext) {
         File folder = FileUtils.getApplicationDirectory(pContext);
         return FileUtils.fileExists(folder.getAbsolutePath(), name);
     }
