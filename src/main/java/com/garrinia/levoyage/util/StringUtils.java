@@ -207,16 +207,16 @@ public class StringUtils {
         return ret;
     }
 
-    public static String leftTrim(String string) {
+    public static String rightTrim(String string) {
         return string.replaceAll("\\s+$", "");
     }
 
-    public static String rightTrim(String string) {
+    public static String leftTrim(String string) {
         return string.replaceAll("^\\s+", "");
     }
 
     public static String leftAndRightTrim(String string) {
-        return leftTrim(rightTrim(string));
+        return rightTrim(leftTrim(string));
     }
 
     public static boolean isNumeric(String pString) {
