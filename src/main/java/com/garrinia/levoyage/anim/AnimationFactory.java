@@ -218,7 +218,6 @@ public class AnimationFactory {
         private boolean isAnimating = false;
 
         public ObjectAnimator createObjectAnimator(final View pView, boolean hide) {
-            final int endAlpha;
             // Hide fades alpha 1→0 over 100 ms. Show fades 0→1 over 300 ms.
             final int alphaBegin = hide ? 1 : 0;
             final int alphaEnd = hide ? 0 : 1;
@@ -226,7 +225,6 @@ public class AnimationFactory {
             ObjectAnimator hideIndicatorAnimation = ObjectAnimator.ofFloat(pView, "alpha", alphaBegin, alphaEnd);
             hideIndicatorAnimation.setDuration(hide ? 100 : 300);
             hideIndicatorAnimation.setInterpolator(new DecelerateInterpolator());
-            endAlpha = alphaEnd;
             hideIndicatorAnimation.addListener(new Animator.AnimatorListener() {
                 @Override
                 public void onAnimationStart(Animator animation) {
@@ -241,7 +239,7 @@ public class AnimationFactory {
                 public void onAnimationEnd(Animator animation) {
                     // After a fade-out the view becomes INVISIBLE and keeps its layout space. A
                     // cancel leaves visibility as it is.
-                    if (endAlpha == 0) {
+                    if (alphaEnd == 0) {
                         pView.setVisibility(View.INVISIBLE);
                     }
                     isAnimating = false;
