@@ -238,7 +238,7 @@ public class AnimationFactory {
                 @Override
                 public void onAnimationEnd(Animator animation) {
                     // After a fade-out the view becomes INVISIBLE and keeps its layout space. A
-                    // cancel leaves visibility as it is.
+                    // cancel ends here too, after onAnimationCancel.
                     if (alphaEnd == 0) {
                         pView.setVisibility(View.INVISIBLE);
                     }
