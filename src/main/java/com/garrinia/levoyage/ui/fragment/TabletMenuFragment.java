@@ -51,41 +51,41 @@ public class TabletMenuFragment extends MenuFragment {
 		disableAllIcon();
 
 		switch (menuItemId) {
-		case 0:
+		case MENU_ITEM_HOME_ID:
 			mHomeLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_accueil_on, 0, 0);
 			mHomeLabel.setTextColor(getResources().getColor(R.color.pink));
 			mHomeSelector.setVisibility(View.VISIBLE);
 			break;
 
-		case 1:
+		case MENU_ITEM_ACCOUNT_ID:
 			mAccountLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_compte_on, 0, 0);
 			mAccountLabel.setTextColor(getResources().getColor(R.color.pink));
 			mAccountSelector.setVisibility(View.VISIBLE);
 			break;
 
-		case 2:
+		case MENU_ITEM_FAVORITES_ID:
 			mFavoriteLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_preferences_on, 0, 0);
 			mFavoriteLabel.setTextColor(getResources().getColor(R.color.pink));
 			mFavoriteSelector.setVisibility(View.VISIBLE);
 			break;
-		case 3:
+		case MENU_ITEM_ORDERS_ID:
 			mCommandLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_commandes_on, 0, 0);
 			mCommandLabel.setTextColor(getResources().getColor(R.color.pink));
 			mCommandSelector.setVisibility(View.VISIBLE);
 			break;
-		case 4:
+		case MENU_ITEM_ADDRESSBOOK_ID:
 			mAddressLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.menu_adresses_on, 0, 0);
 			mAddressLabel.setTextColor(getResources().getColor(R.color.pink));
 			mAddressSelector.setVisibility(View.VISIBLE);
 			break;
 
-		case 5:
+		case MENU_ITEM_HELP_ID:
 			mContactLabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.aide_on, 0, 0);
 			mContactLabel.setTextColor(getResources().getColor(R.color.pink));
 			mContactSelector.setVisibility(View.VISIBLE);
 			break;
 
-		case 6:
+		case MENU_ITEM_VP_APP_ID:
 			mVpApplabel.setCompoundDrawablesWithIntrinsicBounds(0, R.drawable.icone_papillon_rose, 0, 0);
 			mVpApplabel.setTextColor(getResources().getColor(R.color.pink));
 			mVpAppSelector.setVisibility(View.VISIBLE);

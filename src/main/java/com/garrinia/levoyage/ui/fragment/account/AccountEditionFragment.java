@@ -26,6 +26,7 @@ import com.garrinia.levoyage.model.RegistrationInfos;
 import com.garrinia.levoyage.network.callback.ServiceCallback;
 import com.garrinia.levoyage.network.result.UpdateInfoResult;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.LocaleUtils;
 import com.garrinia.levoyage.util.LogUtils;
@@ -76,7 +77,7 @@ public class AccountEditionFragment extends BaseFragment {
 	@Override
 	public int getSelectedMenuItemId() {
 		// 1 is the account item in the menu's setSelectedItem numbering.
-		return 1;
+		return MenuFragment.MENU_ITEM_ACCOUNT_ID;
 	}
 
 	@Override

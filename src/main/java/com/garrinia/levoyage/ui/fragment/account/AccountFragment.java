@@ -19,6 +19,7 @@ import com.garrinia.levoyage.model.Member;
 import com.garrinia.levoyage.network.callback.ServiceCallback;
 import com.garrinia.levoyage.network.result.GetProfileResult;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.XitiUtils;
 
@@ -80,7 +81,7 @@ public class AccountFragment extends BaseFragment {
 
 	@Override
 	public int getSelectedMenuItemId() {
-        return 1;
+        return MenuFragment.MENU_ITEM_ACCOUNT_ID;
 	}
 
     @Override

@@ -29,6 +29,7 @@ import com.garrinia.levoyage.model.Member;
 import com.garrinia.levoyage.network.callback.ShareLinksCallbacks;
 import com.garrinia.levoyage.network.result.ShareLinksResult;
 import com.garrinia.levoyage.ui.fragment.FacebookFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.DeviceUtils;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.LogUtils;
@@ -75,7 +76,7 @@ public class AccountSponsorFragment extends FacebookFragment {
 
 	@Override
 	public int getSelectedMenuItemId() {
-        return 1;
+        return MenuFragment.MENU_ITEM_ACCOUNT_ID;
 	}
 
     @Override

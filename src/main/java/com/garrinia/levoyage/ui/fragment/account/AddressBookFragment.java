@@ -12,6 +12,7 @@ import com.garrinia.levoyage.model.ExternalUrl;
 import com.garrinia.levoyage.model.Member;
 import com.garrinia.levoyage.network.HeaderUtils;
 import com.garrinia.levoyage.ui.fragment.BaseWebFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.XitiUtils;
 
@@ -39,7 +40,7 @@ public class AddressBookFragment extends BaseWebFragment {
 
 	@Override
 	public int getSelectedMenuItemId() {
-        return 4;
+        return MenuFragment.MENU_ITEM_ADDRESSBOOK_ID;
 	}
 
     @Override

@@ -26,6 +26,7 @@ import com.garrinia.levoyage.model.Favorite;
 import com.garrinia.levoyage.ui.adapter.FavoritePhoneAdapter;
 import com.garrinia.levoyage.ui.adapter.FavoriteTabletAdapter;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.DeviceUtils;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.XitiUtils;
@@ -54,7 +55,7 @@ public class FavoriteFragment extends BaseFragment implements LoaderManager.Load
 
 	@Override
 	public int getSelectedMenuItemId() {
-		return 2;
+		return MenuFragment.MENU_ITEM_FAVORITES_ID;
 	}
 
 	// ////////////////////////////////////////////////////////////

@@ -21,6 +21,7 @@ import com.garrinia.levoyage.model.Order;
 import com.garrinia.levoyage.network.callback.OrderServiceCallbacks;
 import com.garrinia.levoyage.ui.adapter.OrdersAdapter;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.XitiUtils;
 
@@ -52,7 +53,7 @@ public class OrdersFragment extends BaseFragment implements LoaderManager.Loader
 
     @Override
     public int getSelectedMenuItemId() {
-        return 3;
+        return MenuFragment.MENU_ITEM_ORDERS_ID;
     }
 
     @Override

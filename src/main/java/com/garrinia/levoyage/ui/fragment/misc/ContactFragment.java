@@ -10,6 +10,7 @@ import android.webkit.WebView;
 
 import com.garrinia.levoyage.R;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.XitiUtils;
 
@@ -26,7 +27,7 @@ public class ContactFragment extends BaseFragment {
 
     @Override
     public int getSelectedMenuItemId() {
-        return 5;
+        return MenuFragment.MENU_ITEM_HELP_ID;
     }
 
     @Override

@@ -31,6 +31,7 @@ import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.network.callback.OperationListCallbacks;
 import com.garrinia.levoyage.ui.adapter.HomeOperationsAdapter;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.ui.widget.PagerSwipeRefreshLayout;
 import com.garrinia.levoyage.util.CompatibilityUtils;
 import com.garrinia.levoyage.util.DeviceUtils;
@@ -78,7 +79,7 @@ public class OperationsHomeFragment extends BaseFragment {
 
 	@Override
 	public int getSelectedMenuItemId() {
-		return 0;
+		return MenuFragment.MENU_ITEM_HOME_ID;
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.garrinia.levoyage.R;
 import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.network.result.UniverseResult;
 import com.garrinia.levoyage.ui.adapter.UniverseAdapter;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.DeviceUtils;
 import com.garrinia.levoyage.util.IceFoxUtils;
 import com.garrinia.levoyage.util.ImageLoaderUtils;
@@ -73,7 +74,7 @@ public class UniverseListFragment extends OperationFragment {
 
     @Override
     public int getSelectedMenuItemId() {
-        return 0;
+        return MenuFragment.MENU_ITEM_HOME_ID;
     }
 
     @Override

@@ -18,6 +18,7 @@ import com.garrinia.levoyage.model.Product;
 import com.garrinia.levoyage.network.result.ProductResult;
 import com.garrinia.levoyage.network.result.UniverseResult;
 import com.garrinia.levoyage.ui.adapter.ProductAdapter;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.ui.fragment.operation.OperationFragment;
 import com.garrinia.levoyage.ui.widget.FormattedTextView;
 import com.garrinia.levoyage.util.DeviceUtils;
@@ -72,7 +73,7 @@ public class ProductListFragment extends OperationFragment {
 
     @Override
     public int getSelectedMenuItemId() {
-        return 0;
+        return MenuFragment.MENU_ITEM_HOME_ID;
     }
 
     @Override

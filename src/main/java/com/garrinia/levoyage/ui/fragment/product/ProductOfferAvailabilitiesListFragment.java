@@ -14,6 +14,7 @@ import com.garrinia.levoyage.R;
 import com.garrinia.levoyage.network.result.FormatedOffers;
 import com.garrinia.levoyage.ui.adapter.AvailabilityAdapter;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 
 /**
  * Lists the availabilities of one departure city of a booking. The host activity must implement
@@ -47,7 +48,7 @@ public class ProductOfferAvailabilitiesListFragment extends BaseFragment {
 
     @Override
     public int getSelectedMenuItemId() {
-        return 0;
+        return MenuFragment.MENU_ITEM_HOME_ID;
     }
 
     public interface OfferAvailibilitiesContract {

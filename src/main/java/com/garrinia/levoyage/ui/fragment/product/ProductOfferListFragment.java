@@ -16,6 +16,7 @@ import com.garrinia.levoyage.network.result.FormatedOffers;
 import com.garrinia.levoyage.network.result.GetProductByIdResult;
 import com.garrinia.levoyage.ui.adapter.OfferAdapter;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.util.XitiUtils;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class ProductOfferListFragment extends BaseFragment {
 
     @Override
     public int getSelectedMenuItemId() {
-        return 0;
+        return MenuFragment.MENU_ITEM_HOME_ID;
     }
 
     public interface ProductOffersContract {
