@@ -29,6 +29,7 @@ import com.garrinia.levoyage.datasource.ParametersDataSource;
 import com.garrinia.levoyage.model.RegistrationInfos;
 import com.garrinia.levoyage.network.callback.ServiceCallback;
 import com.garrinia.levoyage.network.result.SubscribeResult;
+import com.garrinia.levoyage.network.result.WsResultConstants;
 import com.garrinia.levoyage.ui.fragment.FacebookFragment;
 import com.garrinia.levoyage.util.DateUtils;
 import com.garrinia.levoyage.util.IceFoxUtils;
@@ -526,34 +527,34 @@ public class SubscriptionFragment extends FacebookFragment {
 
             // A result of 1 is success. Other codes first map to a field message, then the
             // per-field msgKeys from the response are applied on top.
-            if (pResponse.result == 1) {
+            if (pResponse.result == WsResultConstants.SUCCESS) {
                 showConfirmationRegistration();
 
             } else {
 
                 switch (pResponse.result) {
-                    case 400:
+                    case SubscribeResult.EMAIL_EXISTING:
                         mEmailError.setText(getIceFoxText(R.string.mob_voyage_prelogin_subscribe_error_email_already_exist));
                         mEmailError.setVisibility(View.VISIBLE);
                         break;
-                    case 401:
+                    case SubscribeResult.EMAIL_INVALID_FORMAT:
                         mEmailError.setText(getIceFoxText(R.string.mob_voyage_prelogin_subscribe_error_email_wrong_format));
                         mEmailError.setVisibility(View.VISIBLE);
                         break;
 
-                    case 402:
+                    case SubscribeResult.EMAIL_INVALID_LENGTH:
                         mEmailError.setText(getIceFoxText(R.string.mob_voyage_prelogin_subscribe_error_email_empty));
                         mEmailError.setVisibility(View.VISIBLE);
                         break;
 
-                    case 430:
-                    case 432:
-                    case 433:
+                    case SubscribeResult.BIRTHDATE_INVALID_FORMAT:
+                    case SubscribeResult.BIRTHDATE_IS_REQUIRED:
+                    case SubscribeResult.BIRTHDATE_INVALID_DATE:
                         mBirthdayError.setText(getIceFoxText(R.string.mob_voyage_prelogin_subscribe_error_dateofbirth_empty));
                         mBirthdayError.setVisibility(View.VISIBLE);
                         break;
 
-                    case 431:
+                    case SubscribeResult.BIRTHDATE_TOO_YOUNG:
                         mBirthdayError.setText(getIceFoxText(R.string.mob_voyage_prelogin_subscribe_error_dateofbirth_minimum));
                         mBirthdayError.setVisibility(View.VISIBLE);
                         break;
