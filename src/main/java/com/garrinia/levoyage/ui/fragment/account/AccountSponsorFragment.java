@@ -207,8 +207,7 @@ public class AccountSponsorFragment extends FacebookFragment {
      * "Available" only means a link is cached, not that it is a well-formed URL.
      */
     private boolean isDataAvailable() {
-        boolean available = mCustomLink != null;
-        return available;
+        return mCustomLink != null;
     }
 
 	/**

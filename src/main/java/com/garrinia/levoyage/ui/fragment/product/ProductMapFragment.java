@@ -84,7 +84,7 @@ public class ProductMapFragment extends SupportMapFragment {
         }
 
         if (longitude != 0.00 && map != null) {
-            LatLng coordinates = new LatLng((double) mProductMap.latitude, longitude);
+            LatLng coordinates = new LatLng(mProductMap.latitude, longitude);
             BitmapDescriptor mBitmapMarker = BitmapDescriptorFactory.fromResource(R.drawable.pinscarto);
             map.addMarker(mMarkerOpt.icon(mBitmapMarker).position(coordinates).title(mProductTitle));
             // Centers on the marker at zoom level 14.
