@@ -111,13 +111,13 @@ public class ProductListFragment extends OperationFragment {
         // non-zero parent other than the list, a sub-universe; otherwise a plain universe.
         // Example: children ids [3, 7, 9] and universe 9 gives "::View_all". The children list
         // must not be empty.
-        String ifContent = "::Univers_" + mExtraUniverse.label_fr;
+        String pageSuffix = "::Univers_" + mExtraUniverse.label_fr;
         if (mExtraUniverseList.children.get(mExtraUniverseList.children.size() - 1).id == mExtraUniverse.id) {
-            ifContent = "::View_all";
+            pageSuffix = "::View_all";
         } else if (mExtraUniverse.parentId != 0 && mExtraUniverseList.id != mExtraUniverse.parentId) {
-            ifContent = "::Sous_univers_" + mExtraUniverse.label_fr;
+            pageSuffix = "::Sous_univers_" + mExtraUniverse.label_fr;
         }
-        XitiUtils.sendXitiPage(getActivity(), mExtraOperation.getOperationCode() + ifContent, XitiUtils.XitiLevel.LV5);
+        XitiUtils.sendXitiPage(getActivity(), mExtraOperation.getOperationCode() + pageSuffix, XitiUtils.XitiLevel.LV5);
 
         mProductList = (ListView) view.findViewById(R.id.product_list);
 
@@ -189,21 +189,20 @@ public class ProductListFragment extends OperationFragment {
     }
 
     /**
-     * The view named footerTv is added as a header. Its null data and false flag make it
-     * unselectable.
+     * The header is added with null data and a false flag, which make it unselectable.
      */
     protected void initTabletView() {
 
         // 20dp converted to pixels, used as top and bottom padding.
         int padding = (int) DeviceUtils.dipToPx(getActivity(), 20);
 
-        FormattedTextView footerTv = new FormattedTextView(getActivity());
-        footerTv.setText(IceFoxUtils.getString(R.string.mob_voyage_catalog_home_button_offers, getActivity()));
-        footerTv.setTextColor(getResources().getColor(R.color.pink));
-        footerTv.setGravity(Gravity.CENTER_HORIZONTAL);
-        footerTv.setPadding(0, padding, 0, padding);
-        footerTv.setTextSize(20);
-        mProductList.addHeaderView(footerTv, null, false);
+        FormattedTextView headerTv = new FormattedTextView(getActivity());
+        headerTv.setText(IceFoxUtils.getString(R.string.mob_voyage_catalog_home_button_offers, getActivity()));
+        headerTv.setTextColor(getResources().getColor(R.color.pink));
+        headerTv.setGravity(Gravity.CENTER_HORIZONTAL);
+        headerTv.setPadding(0, padding, 0, padding);
+        headerTv.setTextSize(20);
+        mProductList.addHeaderView(headerTv, null, false);
 
         mProductList.setHeaderDividersEnabled(false);
         mProductList.setDividerHeight(0);
