@@ -47,7 +47,7 @@ public abstract class BaseFragment extends Fragment implements Requestable {
     @Override
     public void onResume() {
         super.onResume();
-        AS4TagView();
+        tagA4sView();
     }
 
     public void onFragmentResume() {
@@ -132,7 +132,7 @@ public abstract class BaseFragment extends Fragment implements Requestable {
         return null;
     }
 
-    private void AS4TagView() {
+    private void tagA4sView() {
         String viewName = getA4SView();
         if (viewName != null) {
             TrackingUtils.Ad4Push.setView(getA4S(), viewName);

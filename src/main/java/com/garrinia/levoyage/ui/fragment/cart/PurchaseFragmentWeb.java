@@ -52,13 +52,13 @@ public class PurchaseFragmentWeb extends BaseWebFragment {
     @Override
     protected void loadData(@Nullable final Bundle savedInstanceState) {
         String url = getContentUrl(savedInstanceState);
-        byte[] postUrl = null;
+        byte[] postBody = null;
         try {
             // UTF-8 is always supported on Android, so the catch is not expected to run.
-            postUrl = mPostData.getBytes("UTF-8");
+            postBody = mPostData.getBytes("UTF-8");
         } catch (UnsupportedEncodingException e) {
         }
-        mWebView.postUrl(url, postUrl);
+        mWebView.postUrl(url, postBody);
     }
 
     @Override

@@ -46,10 +46,10 @@ public class CGUFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        String privacy = IceFoxUtils.getString(R.string.mob_voyage_global_legal_alert_terms_conditions_text, getActivity());
+        String terms = IceFoxUtils.getString(R.string.mob_voyage_global_legal_alert_terms_conditions_text, getActivity());
         // A null encoding means the data is not base64. The charset in the MIME type tells the
         // WebView how to read the text.
-        mWebView.loadData(privacy, "text/html; charset=UTF-8", null);
+        mWebView.loadData(terms, "text/html; charset=UTF-8", null);
         XitiUtils.sendXitiPage(getRequestContext(), "CGU", XitiUtils.XitiLevel.LV7);
     }
 

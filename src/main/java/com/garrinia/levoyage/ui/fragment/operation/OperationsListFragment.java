@@ -333,9 +333,9 @@ public class OperationsListFragment extends BaseFragment {
      */
     public void scrollToCurrent() {
         if (mOperationsAdapter != null) {
-            int indFirstUpcoming = mOperationsAdapter.getmIdxFirstCurrent();
-            if (indFirstUpcoming != -1)
-                mOperationList.smoothScrollToPosition(indFirstUpcoming);
+            int indFirstCurrent = mOperationsAdapter.getmIdxFirstCurrent();
+            if (indFirstCurrent != -1)
+                mOperationList.smoothScrollToPosition(indFirstCurrent);
         }
     }
 

@@ -359,8 +359,8 @@ public class ProductFragment extends BaseFragment {
 
     private ViewGroup createCharacteristicView(final String pCharacteristic, final ViewGroup parent) {
         final ViewGroup childView = (ViewGroup) getActivity().getLayoutInflater().inflate(R.layout.view_characteristic, parent, false);
-        final FormattedTextView txt_notif_name = (FormattedTextView) childView.findViewById(R.id.name_characteristic_lbl);
-        txt_notif_name.setText(pCharacteristic);
+        final FormattedTextView characteristicLbl = (FormattedTextView) childView.findViewById(R.id.name_characteristic_lbl);
+        characteristicLbl.setText(pCharacteristic);
         return childView;
     }
 
