@@ -52,7 +52,7 @@ public class PrivacyFragment extends BaseFragment {
             public void onClick(View v) {
                 // The status is stored before the buttons restyle, so the look always follows a
                 // saved value.
-                TrackingUtils.setTrackingStatus(getActivity(), 0);
+                TrackingUtils.setTrackingStatus(getActivity(), TrackingUtils.TRACKING_DISABLED);
                 onTrackingDisabled();
             }
         });
@@ -60,7 +60,7 @@ public class PrivacyFragment extends BaseFragment {
         mEnableBtn.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                TrackingUtils.setTrackingStatus(getActivity(), 1);
+                TrackingUtils.setTrackingStatus(getActivity(), TrackingUtils.TRACKING_ENABLED);
                 onTrackingEnabled();
             }
         });
@@ -75,18 +75,18 @@ public class PrivacyFragment extends BaseFragment {
         int trackingStatus = TrackingUtils.getTrackingStatus();
         // Any other value leaves both buttons in their layout default style.
         switch (trackingStatus) {
-            case 0:
+            case TrackingUtils.TRACKING_DISABLED:
                 onTrackingDisabled();
                 break;
-            case 1:
+            case TrackingUtils.TRACKING_ENABLED:
                 onTrackingEnabled();
                 break;
             // With no choice made, both buttons are shown outlined, yet 1 is stored. A later visit
             // therefore shows tracking enabled.
-            case 2:
+            case TrackingUtils.TRACKING_UNKNOWN:
                 mDisableBtn.setBackgroundResource(R.drawable.pink_stroke_bkg);
                 mEnableBtn.setBackgroundResource(R.drawable.pink_stroke_bkg);
-                TrackingUtils.setTrackingStatus(getActivity(), 1);
+                TrackingUtils.setTrackingStatus(getActivity(), TrackingUtils.TRACKING_ENABLED);
                 break;
         }
 
