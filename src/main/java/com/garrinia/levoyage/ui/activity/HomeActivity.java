@@ -360,7 +360,7 @@ public abstract class HomeActivity extends BaseActivity implements MenuFragment.
 			CatalogService.enterOperation(operation.id, new Response.Listener<EnterOperationResult>() {
 				// Starts at 2 and is only overwritten when the response carries datas. A null
 				// response or null datas only dismisses the wait dialog.
-				public int result = 2;
+				public int result = EnterOperationResult.FAILED;
 				protected OperationDetail mOperationDetail = null;
 
 
@@ -372,7 +372,7 @@ public abstract class HomeActivity extends BaseActivity implements MenuFragment.
 						mOperationDetail = response.datas;
 
 						// Any result other than 1 counts as a failure.
-						if (result != 1) {
+						if (result != EnterOperationResult.SUCCESS) {
 							DialogsManager.unknownError(HomeActivity.this, new DialogInterface.OnCancelListener() {
 								@Override
 								public void onCancel(DialogInterface dialogInterface) {

@@ -28,6 +28,7 @@ import com.garrinia.levoyage.ui.activity.product.ProductListActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
 import com.garrinia.levoyage.ui.dialog.WaitDialog;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.ui.fragment.PhoneMenuFragment;
 import com.garrinia.levoyage.ui.fragment.account.AccountEditionFragment;
 import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
@@ -185,7 +186,7 @@ public class HomePhoneActivity extends HomeActivity {
         }
 
         int menuItemId = fragment.getSelectedMenuItemId();
-        if (menuItemId != -1) {
+        if (menuItemId != MenuFragment.MENU_ITEM_NONE_ID) {
             setMenuItemSelection(menuItemId);
         }
     }

@@ -154,7 +154,7 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
             }
             int menuItemId = fragment.getSelectedMenuItemId();
             // -1 means the screen selects no menu item.
-            if (menuItemId != -1) {
+            if (menuItemId != MenuFragment.MENU_ITEM_NONE_ID) {
                 setMenuItemSelection(menuItemId);
             }
         }

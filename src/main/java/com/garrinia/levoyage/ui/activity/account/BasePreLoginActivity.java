@@ -100,10 +100,10 @@ public abstract class BasePreLoginActivity extends BaseActivity
                 protected void onOperationsGrabbed() {
 
                     // Update the tracking status after login
-                    if (TrackingUtils.getTrackingStatus() == 2) {
+                    if (TrackingUtils.getTrackingStatus() == TrackingUtils.TRACKING_UNKNOWN) {
                         // A status of 2 becomes 1 once operations load after login. Other values
                         // are left unchanged.
-                        TrackingUtils.setTrackingStatus(BasePreLoginActivity.this, 1);
+                        TrackingUtils.setTrackingStatus(BasePreLoginActivity.this, TrackingUtils.TRACKING_ENABLED);
                     }
 
                     // Home opens only after operations arrive. Nothing here handles their failure.
