@@ -123,7 +123,7 @@ public class HomePhoneActivity extends HomeActivity {
         if (savedInstanceState != null) {
 
             FragmentManager fm = getSupportFragmentManager();
-            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag("FRAGMENT_HOME_TAG");
+            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag(FRAGMENT_HOME_TAG);
             mCurrentFragment = mHomeFragment;
 
             // Scan from the top of the back stack down and keep the first entry that resolves to a
@@ -278,7 +278,7 @@ public class HomePhoneActivity extends HomeActivity {
                     ft.addToBackStack(fragmentTag);
                 } else {
                     // The first screen placed becomes the home screen
-                    fragmentTag = "FRAGMENT_HOME_TAG";
+                    fragmentTag = FRAGMENT_HOME_TAG;
                     // The first fragment ever placed must be an OperationsHomeFragment, or this
                     // cast fails. onCreate guarantees this on a fresh start by calling
                     // startHomeScreen.

@@ -104,7 +104,7 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
             // by its fixed tag. The current screen is the topmost back-stack entry whose fragment
             // is a BaseFragment, with home as the fallback.
             FragmentManager fm = getSupportFragmentManager();
-            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag("FRAGMENT_HOME_TAG");
+            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag(FRAGMENT_HOME_TAG);
             mCurrentFragment = mHomeFragment;
             if (fm.getBackStackEntryCount() > 0) {
                 for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
@@ -205,7 +205,7 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
                 if (mHomeFragment != null) {
                     ft.addToBackStack(fragmentTag);
                 } else {
-                    fragmentTag = "FRAGMENT_HOME_TAG";
+                    fragmentTag = FRAGMENT_HOME_TAG;
                     mHomeFragment = (OperationsHomeFragment) fragment;
                 }
                 mCurrentFragment = fragment;
