@@ -276,11 +276,11 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
     }
 
     @Override
-    protected void onCatalogReady(Operation operation, UniverseResult universeResult, boolean fromVente) {
+    protected void onCatalogReady(Operation operation, UniverseResult universeResult, boolean allProducts) {
         // Lancement réel du catalog
         if (universeResult != null && universeResult.children != null) {
             showBackActionItem(true);
-            placeScreen(CatalogFragment.newInstance(operation, universeResult, fromVente));
+            placeScreen(CatalogFragment.newInstance(operation, universeResult, allProducts));
         }
     }
 
@@ -527,17 +527,17 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
     }
 
     @Override
-    public void onCurrentOperation(boolean currentOperation) {
+    public void onCurrentOperation(boolean displayToast) {
         if (mHomeFragment != null) {
-            mHomeFragment.onCurrentOperation(currentOperation);
+            mHomeFragment.onCurrentOperation(displayToast);
 
         }
     }
 
     @Override
-    public void onNextlyOperation(boolean currentOperation) {
+    public void onNextlyOperation(boolean displayToast) {
         if (mHomeFragment != null) {
-            mHomeFragment.onNextlyOperation(currentOperation);
+            mHomeFragment.onNextlyOperation(displayToast);
         }
     }
 
