@@ -130,15 +130,15 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
                             @Override
                             public void onResponse(GetOffersByProductId offers) {
                                 WaitDialog.dismissWaitDialog();
-                                Intent mIntent = new Intent(ProductActivity.this, ProductOfferListActivity.class);
+                                Intent intent = new Intent(ProductActivity.this, ProductOfferListActivity.class);
                                 // These keys use the "ui.fragment.postlogin" prefix, not the
                                 // EXTRA_* constants of this class. The receiving activity reads
                                 // these exact strings.
-                                mIntent.putExtra("com.garrinia.levoyage.ui.fragment.postlogin.EXTRA_PRODUCT", mExtraProduct);
-                                mIntent.putExtra("com.garrinia.levoyage.ui.fragment.postlogin.EXTRA_OPERATION", mExtraOperation);
-                                mIntent.putExtra("EXTRA_OFFERS", parseOffers(offers));
-                                mIntent.putExtra("com.garrinia.levoyage.ui.fragment.postlogin.EXTRA_UNIVERSE", mExtraUniverse);
-                                startActivity(mIntent);
+                                intent.putExtra("com.garrinia.levoyage.ui.fragment.postlogin.EXTRA_PRODUCT", mExtraProduct);
+                                intent.putExtra("com.garrinia.levoyage.ui.fragment.postlogin.EXTRA_OPERATION", mExtraOperation);
+                                intent.putExtra("EXTRA_OFFERS", parseOffers(offers));
+                                intent.putExtra("com.garrinia.levoyage.ui.fragment.postlogin.EXTRA_UNIVERSE", mExtraUniverse);
+                                startActivity(intent);
                             }
 
                             public FormatedOffers parseOffers(GetOffersByProductId offers) {
@@ -155,7 +155,6 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
                                     // "cities": [ {code, ...} ], cityCode: [ availabilities ] } }.
                                     JSONObject jsonObj = new JSONObject(new Gson().toJson(offers.availabilities, LinkedHashMap.class));
 
-                                    int i = 0;
                                     for (GetOffersByProductId.Booking booking : offers.formulas) {
                                         FormatedOffers.Booking newBE = new FormatedOffers.Booking();
                                         newBE.bookingParams = booking.bookingParams;
@@ -188,7 +187,6 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
                                         }
 
                                         formatedOffers.formulas.add(newBE);
-                                        i++;
                                     }
                                 } catch (Exception e) {
                                 }
@@ -283,11 +281,11 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
             }
         }
 
-        ProductCatalogPagerAdapter mPagerAdapter;
+        ProductCatalogPagerAdapter pagerAdapter;
 
-        mPagerAdapter = new ProductCatalogPagerAdapter(getSupportFragmentManager(), fragmentList);
+        pagerAdapter = new ProductCatalogPagerAdapter(getSupportFragmentManager(), fragmentList);
 
-        mPager.setAdapter(mPagerAdapter);
+        mPager.setAdapter(pagerAdapter);
 
         mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
@@ -438,11 +436,11 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
     @Override
     public void onProductImageClick(String[] slideShow, String path) {
         //go to slide show full screen
-        Intent mIntentSlideShow = new Intent(ProductActivity.this, ProductSlideShowActivity.class);
-        mIntentSlideShow.putExtra("EXTRA_PRODUCT_SLIDE_SHOW", slideShow);
+        Intent slideShowIntent = new Intent(ProductActivity.this, ProductSlideShowActivity.class);
+        slideShowIntent.putExtra("EXTRA_PRODUCT_SLIDE_SHOW", slideShow);
         // The image path is passed as the slideshow's starting point, not an index.
-        mIntentSlideShow.putExtra("EXTRA_PRODUCT_SLIDE_SHOW_INIT_POSITION", path);
-        startActivity(mIntentSlideShow);
+        slideShowIntent.putExtra("EXTRA_PRODUCT_SLIDE_SHOW_INIT_POSITION", path);
+        startActivity(slideShowIntent);
     }
 
     /**
@@ -451,10 +449,10 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
      */
     @Override
     public void onMapClick(ProductMap productMap) {
-        Intent mIntent = new Intent(this, ProductMapActivity.class);
-        mIntent.putExtra("ARG_PRODUCT_MAP", productMap);
-        mIntent.putExtra("ARG_PRODUCT_NAME", mExtraProduct.title);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, ProductMapActivity.class);
+        intent.putExtra("ARG_PRODUCT_MAP", productMap);
+        intent.putExtra("ARG_PRODUCT_NAME", mExtraProduct.title);
+        startActivity(intent);
     }
 
     /**
@@ -463,16 +461,16 @@ public class ProductActivity extends BaseActivity implements ProductFragment.Pro
      */
     @Override
     public void onVideoClick(String videoUrl) {
-        Intent mIntent = new Intent(this, ProductVideoActivity.class);
-        mIntent.putExtra("EXTRA_PRODUCT_VIDEO", videoUrl);
-        startActivity(mIntent);
+        Intent intent = new Intent(this, ProductVideoActivity.class);
+        intent.putExtra("EXTRA_PRODUCT_VIDEO", videoUrl);
+        startActivity(intent);
     }
 
     @Override
     public void onSlidShowClick(String[] slideShow) {
-        Intent mIntentSlideShow = new Intent(ProductActivity.this, ProductSlideShowActivity.class);
-        mIntentSlideShow.putExtra("EXTRA_PRODUCT_SLIDE_SHOW", slideShow);
-        startActivity(mIntentSlideShow);
+        Intent slideShowIntent = new Intent(ProductActivity.this, ProductSlideShowActivity.class);
+        slideShowIntent.putExtra("EXTRA_PRODUCT_SLIDE_SHOW", slideShow);
+        startActivity(slideShowIntent);
     }
 
     @Override
