@@ -173,7 +173,7 @@ public abstract class HomeActivity extends BaseActivity implements MenuFragment.
 	protected void addXitiFeatures(SlidingTabLayout tabsLayout) {
 		tabsLayout.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
@@ -209,7 +209,7 @@ public abstract class HomeActivity extends BaseActivity implements MenuFragment.
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int i) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
