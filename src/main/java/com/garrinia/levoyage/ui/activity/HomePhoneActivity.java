@@ -28,6 +28,7 @@ import com.garrinia.levoyage.ui.activity.product.ProductListActivity;
 import com.garrinia.levoyage.ui.activity.universe.UniverseListActivity;
 import com.garrinia.levoyage.ui.dialog.WaitDialog;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
+import com.garrinia.levoyage.ui.fragment.MenuFragment;
 import com.garrinia.levoyage.ui.fragment.PhoneMenuFragment;
 import com.garrinia.levoyage.ui.fragment.account.AccountEditionFragment;
 import com.garrinia.levoyage.ui.fragment.account.AccountFragment;
@@ -122,7 +123,7 @@ public class HomePhoneActivity extends HomeActivity {
         if (savedInstanceState != null) {
 
             FragmentManager fm = getSupportFragmentManager();
-            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag("FRAGMENT_HOME_TAG");
+            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag(FRAGMENT_HOME_TAG);
             mCurrentFragment = mHomeFragment;
 
             // Scan from the top of the back stack down and keep the first entry that resolves to a
@@ -185,7 +186,7 @@ public class HomePhoneActivity extends HomeActivity {
         }
 
         int menuItemId = fragment.getSelectedMenuItemId();
-        if (menuItemId != -1) {
+        if (menuItemId != MenuFragment.MENU_ITEM_NONE_ID) {
             setMenuItemSelection(menuItemId);
         }
     }
@@ -277,7 +278,7 @@ public class HomePhoneActivity extends HomeActivity {
                     ft.addToBackStack(fragmentTag);
                 } else {
                     // The first screen placed becomes the home screen
-                    fragmentTag = "FRAGMENT_HOME_TAG";
+                    fragmentTag = FRAGMENT_HOME_TAG;
                     // The first fragment ever placed must be an OperationsHomeFragment, or this
                     // cast fails. onCreate guarantees this on a fresh start by calling
                     // startHomeScreen.

@@ -104,7 +104,7 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
             // by its fixed tag. The current screen is the topmost back-stack entry whose fragment
             // is a BaseFragment, with home as the fallback.
             FragmentManager fm = getSupportFragmentManager();
-            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag("FRAGMENT_HOME_TAG");
+            mHomeFragment = (OperationsHomeFragment) fm.findFragmentByTag(FRAGMENT_HOME_TAG);
             mCurrentFragment = mHomeFragment;
             if (fm.getBackStackEntryCount() > 0) {
                 for (int i = fm.getBackStackEntryCount() - 1; i >= 0; i--) {
@@ -154,7 +154,7 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
             }
             int menuItemId = fragment.getSelectedMenuItemId();
             // -1 means the screen selects no menu item.
-            if (menuItemId != -1) {
+            if (menuItemId != MenuFragment.MENU_ITEM_NONE_ID) {
                 setMenuItemSelection(menuItemId);
             }
         }
@@ -205,7 +205,7 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
                 if (mHomeFragment != null) {
                     ft.addToBackStack(fragmentTag);
                 } else {
-                    fragmentTag = "FRAGMENT_HOME_TAG";
+                    fragmentTag = FRAGMENT_HOME_TAG;
                     mHomeFragment = (OperationsHomeFragment) fragment;
                 }
                 mCurrentFragment = fragment;
@@ -276,11 +276,11 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
     }
 
     @Override
-    protected void onCatalogReady(Operation operation, UniverseResult universeResult, boolean fromVente) {
+    protected void onCatalogReady(Operation operation, UniverseResult universeResult, boolean allProducts) {
         // Lancement réel du catalog
         if (universeResult != null && universeResult.children != null) {
             showBackActionItem(true);
-            placeScreen(CatalogFragment.newInstance(operation, universeResult, fromVente));
+            placeScreen(CatalogFragment.newInstance(operation, universeResult, allProducts));
         }
     }
 
@@ -527,17 +527,17 @@ public class HomeTabletActivity extends HomeActivity implements CatalogFragment.
     }
 
     @Override
-    public void onCurrentOperation(boolean currentOperation) {
+    public void onCurrentOperation(boolean displayToast) {
         if (mHomeFragment != null) {
-            mHomeFragment.onCurrentOperation(currentOperation);
+            mHomeFragment.onCurrentOperation(displayToast);
 
         }
     }
 
     @Override
-    public void onNextlyOperation(boolean currentOperation) {
+    public void onNextlyOperation(boolean displayToast) {
         if (mHomeFragment != null) {
-            mHomeFragment.onNextlyOperation(currentOperation);
+            mHomeFragment.onNextlyOperation(displayToast);
         }
     }
 
