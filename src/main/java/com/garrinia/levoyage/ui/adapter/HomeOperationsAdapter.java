@@ -63,13 +63,13 @@ public class HomeOperationsAdapter extends FragmentStatePagerAdapter {
 
   @Override
   public CharSequence getPageTitle(int position) {
-    final Typeface robotoBold = FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_REGULAR);
+    final Typeface sansRegular = FontManager.getInstance().getFont(FontManager.AvailableFont.SANS_REGULAR);
     CharSequence text = mFragmentList.get(position).first;
     SpannableStringBuilder s = new SpannableStringBuilder(text);
     // A Typeface is no span; this span sets it on the paint that draws the title.
     s.setSpan(new MetricAffectingSpan() {
-      @Override public void updateMeasureState(TextPaint p) { p.setTypeface(robotoBold); }
-      @Override public void updateDrawState(TextPaint p) { p.setTypeface(robotoBold); }
+      @Override public void updateMeasureState(TextPaint p) { p.setTypeface(sansRegular); }
+      @Override public void updateDrawState(TextPaint p) { p.setTypeface(sansRegular); }
     }, 0, text.length(), 0);
     return s;
   }

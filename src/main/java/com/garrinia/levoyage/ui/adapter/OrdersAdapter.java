@@ -146,8 +146,8 @@ public class OrdersAdapter extends BaseAdapter {
             if (order.operationCode != null && order.operationCode.length() > 5) {
                 // A length above 5 makes charAt(5) and substring(0, 6) valid. For example,
                 // "VPV_A_1234" gives "VPV_A_" and the activity background.
-                String value1 = "" + order.operationCode.charAt(5);
-                if (value1.equalsIgnoreCase("_")) {
+                String separator = "" + order.operationCode.charAt(5);
+                if (separator.equalsIgnoreCase("_")) {
                     String sectorCode = order.operationCode.substring(0, 6);
                     // Matching ignores case. Unknown prefixes keep the stay background.
                     if (sectorCode.equalsIgnoreCase("VPV_H_")) {

@@ -26,7 +26,7 @@ public class ProductOfferBulletLayout extends LinearLayout {
     private List<String> mBulletList = new ArrayList<>();
     private List<FormattedTextView> mBulletViewList = new ArrayList<>();
     private FormattedTextView mShowAll;
-    private boolean isCollapsed;
+    private boolean isExpanded;
 
     public ProductOfferBulletLayout(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
@@ -49,7 +49,7 @@ public class ProductOfferBulletLayout extends LinearLayout {
         // reset
         mBulletViewList.clear();
         mShowAll = null;
-        isCollapsed = false;
+        isExpanded = false;
         removeAllViews();
 
         final int bulletCount = mBulletList.size();
@@ -103,16 +103,16 @@ public class ProductOfferBulletLayout extends LinearLayout {
                     // The tracking click is sent on every tap, for both expand and collapse, with
                     // the same "afficher_plus::" label.
                     XitiUtils.sendXitiClic(ProductOfferBulletLayout.this.getContext(), "afficher_plus::" + trackSuffix, XitiUtils.XitiLevel.LV5, ATParams.clicType.action);
-                    // isCollapsed is true while every bullet is shown. It starts false, so the
+                    // isExpanded is true while every bullet is shown. It starts false, so the
                     // first tap expands and switches the label to "less details".
-                    if (!isCollapsed) {
+                    if (!isExpanded) {
                         for (TextView text : mBulletViewList) {
                             text.setVisibility(View.VISIBLE);
                         }
-                        isCollapsed = true;
+                        isExpanded = true;
                         mShowAll.setText(IceFoxUtils.getString(R.string.mob_voyage_catalog_fp_button_less_details, getContext()));
                     } else {
-                        isCollapsed = false;
+                        isExpanded = false;
                         mShowAll.setText(IceFoxUtils.getString(R.string.mob_voyage_catalog_fp_button_more_details, getContext()));
                         // bulletCount was captured in compile() and matches mBulletViewList's size
                         // until the next compile().
