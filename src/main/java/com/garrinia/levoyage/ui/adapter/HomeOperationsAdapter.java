@@ -52,8 +52,7 @@ public class HomeOperationsAdapter extends FragmentStatePagerAdapter {
   }
 
   private void addFragment(String title, OperationsListFragment fragment) {
-    Pair<String, OperationsListFragment> par = new Pair<>(title, fragment);
-    mFragmentList.add(par);
+    mFragmentList.add(new Pair<>(title, fragment));
   }
 
   @Override

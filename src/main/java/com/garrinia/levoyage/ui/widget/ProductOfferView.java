@@ -56,8 +56,7 @@ public class ProductOfferView extends FrameLayout {
 
         String offerStr = IceFoxUtils.getString(R.string.mob_voyage_catalog_fp_text_offer, getContext());
         mOfferNumberLbl.setText(offerStr + (pPosition + 1));
-        String strLabel = offer.label;
-        mOfferDurationLbl.setText(strLabel);
+        mOfferDurationLbl.setText(offer.label);
 
         String priceTitle;
         String refTitle;
