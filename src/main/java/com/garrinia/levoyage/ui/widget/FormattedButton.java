@@ -50,7 +50,7 @@ public class FormattedButton extends Button {
                 // Index 2 is the font family: 1 sans light, 2 sans regular, 3 rounded light. Any
                 // other value leaves mTypeFace null, so the default typeface is kept. Index 0 is
                 // the HTML flag.
-                int fontFamily = a.getInt(2, 0);
+                int fontFamily = a.getInt(R.styleable.FormattedTextView_vpTypeface, 0);
 
                 switch (fontFamily) {
                     case 1:
@@ -63,7 +63,7 @@ public class FormattedButton extends Button {
                         mTypeFace = FontManager.AvailableFont.ROUNDED_LIGHT;
                         break;
                 }
-                mIsHtml = a.getBoolean(0, false);
+                mIsHtml = a.getBoolean(R.styleable.FormattedTextView_vpHtml, false);
 
                 // The TypedArray must not be read after recycle.
                 a.recycle();

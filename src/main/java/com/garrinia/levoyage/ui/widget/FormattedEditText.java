@@ -42,7 +42,7 @@ public class FormattedEditText extends EditText {
             if (attrs != null) {
                 TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.FormattedTextView);
 
-                int fontFamily = a.getInt(2, 0);
+                int fontFamily = a.getInt(R.styleable.FormattedTextView_vpTypeface, 0);
 
                 switch (fontFamily) {
                     case 1:

@@ -52,7 +52,7 @@ public class FormattedTextView extends TextView {
 
                 // Index 2 is the font family: 1 sans light, 2 sans regular, 3 rounded light. Index
                 // 0 is the HTML flag.
-                int fontFamily = a.getInt(2, 0);
+                int fontFamily = a.getInt(R.styleable.FormattedTextView_vpTypeface, 0);
 
                 switch (fontFamily) {
                     case 1:
@@ -66,7 +66,7 @@ public class FormattedTextView extends TextView {
                         break;
                 }
 
-                mIsHtml = a.getBoolean(0, false);
+                mIsHtml = a.getBoolean(R.styleable.FormattedTextView_vpHtml, false);
 
                 a.recycle();
             }

@@ -45,9 +45,9 @@ public class VPImageView extends ImageView {
         final TypedArray a = pContext.obtainStyledAttributes(pAttributeSet, R.styleable.VPImageView);
 
         // attribute indexes: placeholder, form, height ratio
-        placeHolderId = a.getResourceId(0, 0);
-        mFormType = a.getInt(1, DEFAULT_FORM);
-        mHRatio = a.getFloat(2, -1);
+        placeHolderId = a.getResourceId(R.styleable.VPImageView_vpPlaceholder, 0);
+        mFormType = a.getInt(R.styleable.VPImageView_vpShape, DEFAULT_FORM);
+        mHRatio = a.getFloat(R.styleable.VPImageView_vpSizeRatio, -1);
         a.recycle();
 
         // Set imageres for rendering and tests
