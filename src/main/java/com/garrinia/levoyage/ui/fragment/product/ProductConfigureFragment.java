@@ -27,6 +27,7 @@ import com.garrinia.levoyage.model.Member;
 import com.garrinia.levoyage.model.Operation;
 import com.garrinia.levoyage.model.Product;
 import com.garrinia.levoyage.network.result.FormatedOffers;
+import com.garrinia.levoyage.ui.activity.product.ProductConfigureActivity;
 import com.garrinia.levoyage.ui.adapter.AvailabilityAdapter;
 import com.garrinia.levoyage.ui.fragment.BaseFragment;
 import com.garrinia.levoyage.ui.widget.DateDisplayPicker;
@@ -810,7 +811,7 @@ public class ProductConfigureFragment extends BaseFragment implements DateDispla
         switch (requestCode) {
             // The result extra "result" carries the index of the chosen availability for the
             // current city.
-            case 0:
+            case ProductConfigureActivity.SHOOSE_AVALIBILITY_REQUEST_CODE:
                 if (resultCode == Activity.RESULT_OK) {
                     mCurrentAvailabilityPosition = data.getExtras().getInt("result");
                     setAvailibilityView();
